@@ -1,0 +1,48 @@
+package com.quararo.webservice.endpoint.profile;
+
+import android.content.Context;
+
+import com.quararo.app.constant.AppConst;
+import com.quararo.app.constant.LesConst;
+import com.quararo.util.UrlLinker;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class MyMsgsWS {
+
+    public MyMsgsWS() {
+
+    }
+
+    /**
+     * message_type is passed through as given, while s and l are converted with "" +, so 0 and 15
+     * become "0" and "15". Returns the response text, or null on any exception.
+     */
+    public String request(final Context context, final String message_type, final long s, final int l) {
+
+        try {
+
+            List<BasicNameValuePair> parameters = new ArrayList<BasicNameValuePair>();
+            parameters.add(new BasicNameValuePair("message_type", message_type));
+            parameters.add(new BasicNameValuePair("s", "" + s));
+            parameters.add(new BasicNameValuePair("l", "" + l));
+            parameters.add(new BasicNameValuePair("log_ui", AppConst.userState.getUserId() + ""));
+
+            String url = LesConst.WEB_SERVICE_ROOT + "/ws/my_msgs";
+            return UrlLinker.doPost(context, url, parameters, LesConst.UTF_8);
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (XmlPullParserException e) {
+            e.printStackTrace();
+        }catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,56 @@
+package com.quararo.webservice.endpoint.user;
+
+import android.content.Context;
+
+import com.quararo.app.constant.AppConst;
+import com.quararo.app.constant.LesConst;
+import com.quararo.util.UrlLinker;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class ShowUserPhotosWS
+{
+    public String request(Context context, String uid, int startPos, int limit)
+    {
+        try
+        {
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            // A null uid leaves the parameter out entirely, so the server receives only s, l and
+            // log_ui.
+            if (uid != null)
+            {
+                params.add(new BasicNameValuePair("uid", uid));
+            }
+            params.add(new BasicNameValuePair("s", "" + startPos));
+            params.add(new BasicNameValuePair("l", "" + limit));
+            // 记录请求用户
+            params.add(new BasicNameValuePair("log_ui", "" + AppConst.userState.getUserId()));
+
+            // Returns the raw response body from /ws/uphotos for one page of photos.
+            String response = UrlLinker.doPost(context, LesConst.WEB_SERVICE_ROOT + "/ws/uphotos", params, LesConst.UTF_8);
+
+            return response;
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+        catch (XmlPullParserException e)
+        {
+            e.printStackTrace();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+
+        // Reached only after an exception, so null means failure and callers must handle it.
+        return null;
+    }
+}
