@@ -45,8 +45,8 @@ import com.quararo.user.UserHomeActivity;
 import com.quararo.util.DateFormatter;
 import com.quararo.util.UrlLinker;
 import com.quararo.webservice.endpoint.checkout.CheckoutAlipaySignWS;
-import com.quararo.webservice.endpoint.checkout.CheckoutAlipaySynNoticeWS;
-import com.quararo.webservice.endpoint.checkout.CheckoutWechatpaySynNoticeWS;
+import com.quararo.webservice.endpoint.tourism.checkout.TourismCheckoutAlipaySynNoticeWS;
+import com.quararo.webservice.endpoint.tourism.checkout.TourismCheckoutWechatpaySynNoticeWS;
 import com.quararo.webservice.endpoint.profile.SendMsgWS;
 import com.quararo.webservice.endpoint.tourism.ShowTourismWS;
 import com.quararo.webservice.endpoint.tourism.WishTourismWS;
@@ -2106,7 +2106,7 @@ public class TourismActivity extends TourismActivityBase {
 			@Override
 			public void run() {
 				try {
-					String json = new CheckoutAlipaySynNoticeWS().request(TourismActivity.this.context, TourismActivity.this.initialPayId);
+					String json = new TourismCheckoutAlipaySynNoticeWS().request(TourismActivity.this.context, TourismActivity.this.initialPayId);
 					Message msg = new Message();
 					MsgWrapper.wrap(json, msg);
 					alipayRespHandler.sendMessage(msg);
@@ -2176,7 +2176,7 @@ public class TourismActivity extends TourismActivityBase {
 			@Override
 			public void run() {
 				try {
-					String json = new CheckoutWechatpaySynNoticeWS().request(TourismActivity.this.context, TourismActivity.this.initialPayId);
+					String json = new TourismCheckoutWechatpaySynNoticeWS().request(TourismActivity.this.context, TourismActivity.this.initialPayId);
 					Message msg = new Message();
 					MsgWrapper.wrap(json, msg);
 					wechatpayRespHandler.sendMessage(msg);

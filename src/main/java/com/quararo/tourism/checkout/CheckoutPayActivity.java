@@ -22,8 +22,8 @@ import com.quararo.app.constant.LesConst;
 import com.quararo.assistant.MsgWrapper;
 import com.quararo.assistant.Utils;
 import com.quararo.webservice.endpoint.checkout.CheckoutAlipaySignWS;
-import com.quararo.webservice.endpoint.checkout.CheckoutAlipaySynNoticeWS;
-import com.quararo.webservice.endpoint.checkout.CheckoutWechatpaySynNoticeWS;
+import com.quararo.webservice.endpoint.tourism.checkout.TourismCheckoutAlipaySynNoticeWS;
+import com.quararo.webservice.endpoint.tourism.checkout.TourismCheckoutWechatpaySynNoticeWS;
 import com.quararo.webservice.endpoint.tourism.checkout.CheckoutPrepayWS;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -431,7 +431,7 @@ public class CheckoutPayActivity extends ActivityBase
             @Override
             public void run() {
                 try {
-                    String alipaySyncIFaceRespContent = new CheckoutAlipaySynNoticeWS().request(context, initialPayId);
+                    String alipaySyncIFaceRespContent = new TourismCheckoutAlipaySynNoticeWS().request(context, initialPayId);
                     Message alipayRespMessage = new Message();
                     MsgWrapper.wrap(alipaySyncIFaceRespContent, alipayRespMessage);
                     alipayRespHandler.sendMessage(alipayRespMessage);
@@ -512,7 +512,7 @@ public class CheckoutPayActivity extends ActivityBase
             @Override
             public void run() {
                 try {
-                    String wechatpaySyncIFaceRespContent = new CheckoutWechatpaySynNoticeWS().request(context, initialPayId);
+                    String wechatpaySyncIFaceRespContent = new TourismCheckoutWechatpaySynNoticeWS().request(context, initialPayId);
                     Message wechatpayRespMessage = new Message();
                     MsgWrapper.wrap(wechatpaySyncIFaceRespContent, wechatpayRespMessage);
                     wechatpayRespHandler.sendMessage(wechatpayRespMessage);

@@ -1,0 +1,42 @@
+package com.quararo.webservice.endpoint.tourism;
+
+import android.content.Context;
+
+import com.quararo.app.constant.AppConst;
+import com.quararo.app.constant.LesConst;
+import com.quararo.util.UrlLinker;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Client for web service:
+ * [wsroot]/ws/tourism/manage_tourism
+ */
+public class ManageTourismWS {
+    /**
+     * Fetches listing pro_id for its owner under "item", with "pro_photos".
+     * Returns the reply, or null when anything throws.
+     */
+    public String request(Context context, String pro_id) {
+        try {
+            List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+            nvps.add(new BasicNameValuePair("pro_id", pro_id));
+            nvps.add(new BasicNameValuePair("log_ui", AppConst.userState.getUserId() + ""));
+
+            return UrlLinker.doPost(context, LesConst.WEB_SERVICE_ROOT + "/ws/tourism/manage_tourism", nvps, LesConst.UTF_8);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (XmlPullParserException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}
