@@ -26,9 +26,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quararo.activity.base.ActivityBase;
-import com.quararo.adapter.ListsListNavAdapter;
-import com.quararo.adapter.StoriesNavAdapter;
-import com.quararo.adapter.TourismListNavAdapter;
+import com.quararo.adapter.ListsListNavItemAdapter;
+import com.quararo.adapter.StoriesNavItemAdapter;
+import com.quararo.adapter.TourismListNavItemAdapter;
 import com.quararo.app.constant.AppConst;
 import com.quararo.app.constant.LesConst;
 import com.quararo.assistant.MsgWrapper;
@@ -333,9 +333,8 @@ public class MainActivity extends ActivityBase {
 		// the adapter.
 		String[] proArr = proListStr.split(LesConst.OBJECT_SP);
     	try {
-    		TourismListNavAdapter adapter = new TourismListNavAdapter(context, proArr, activityListener);
-    		adapter.addViews();
-    		List<View> items = (List<View>) adapter.getItems();
+    		TourismListNavItemAdapter adapter = new TourismListNavItemAdapter(context, proArr, activityListener);
+    		List<View> items = (List<View>) adapter.getViews();
     		for(int i = 0; i < items.size(); i++) {
     			browsedItemsView.addView((View) items.get(i));
     		}
@@ -350,9 +349,8 @@ public class MainActivity extends ActivityBase {
 		
 		String[] proArr = proListStr.split(LesConst.OBJECT_SP);
     	try {
-    		TourismListNavAdapter adapter = new TourismListNavAdapter(context, proArr, activityListener);
-    		adapter.addViews();
-    		List<View> items = (List<View>) adapter.getItems();
+    		TourismListNavItemAdapter adapter = new TourismListNavItemAdapter(context, proArr, activityListener);
+    		List<View> items = (List<View>) adapter.getViews();
     		for(int i = 0; i < items.size(); i++) {
     			popularItemsView.addView((View) items.get(i));
     		}
@@ -367,9 +365,8 @@ public class MainActivity extends ActivityBase {
 		
 		String[] proArr = proListStr.split(LesConst.OBJECT_SP);
     	try {
-    		TourismListNavAdapter adapter = new TourismListNavAdapter(context, proArr, activityListener);
-    		adapter.addViews();
-    		List<View> items = (List<View>) adapter.getItems();
+    		TourismListNavItemAdapter adapter = new TourismListNavItemAdapter(context, proArr, activityListener);
+    		List<View> items = (List<View>) adapter.getViews();
     		for(int i = 0; i < items.size(); i++) {
     			newItemsView.addView((View) items.get(i));
     		}
@@ -384,9 +381,8 @@ public class MainActivity extends ActivityBase {
 		
 		String[] proArr = proListStr.split(LesConst.OBJECT_SP);
     	try {
-    		StoriesNavAdapter adapter = new StoriesNavAdapter(context, proArr, activityListener);
-    		adapter.addViews();
-    		List<View> items = (List<View>) adapter.getItems();
+    		StoriesNavItemAdapter adapter = new StoriesNavItemAdapter(context, proArr, activityListener);
+    		List<View> items = (List<View>) adapter.getViews();
     		for(int i = 0; i < items.size(); i++) {
     			travelStoryItemsView.addView((View) items.get(i));
     		}
@@ -401,9 +397,8 @@ public class MainActivity extends ActivityBase {
 		
 		String[] proArr = proListStr.split(LesConst.OBJECT_SP);
     	try {
-    		StoriesNavAdapter adapter = new StoriesNavAdapter(context, proArr, activityListener);
-    		adapter.addViews();
-    		List<View> items = (List<View>) adapter.getItems();
+    		StoriesNavItemAdapter adapter = new StoriesNavItemAdapter(context, proArr, activityListener);
+    		List<View> items = (List<View>) adapter.getViews();
     		for(int i = 0; i < items.size(); i++) {
     			farmStoryItemsView.addView((View) items.get(i));
     		}
@@ -418,9 +413,8 @@ public class MainActivity extends ActivityBase {
 		
 		String[] proArr = proListStr.split(LesConst.OBJECT_SP);
     	try {
-    		ListsListNavAdapter adapter = new ListsListNavAdapter(context, proArr, activityListener, AppConst.DATA_TYPE_TOURISM);
-    		adapter.addViews();
-    		List<View> items = (List<View>) adapter.getItems();
+    		ListsListNavItemAdapter adapter = new ListsListNavItemAdapter(context, proArr, activityListener, AppConst.DATA_TYPE_TOURISM);
+    		List<View> items = (List<View>) adapter.getViews();
     		for(int i = 0; i < items.size(); i++) {
     			listsListView.addView((View) items.get(i));
     		}
