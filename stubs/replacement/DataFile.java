@@ -1,7 +1,8 @@
 // Replacement for the app's own web service (stubs/): loads the data file (data.txt) into the
 // store at start. Plain text, UTF-8: "[kind]" starts a record, "key = value" lines follow (a key
 // may repeat), '#' starts a comment line. Kinds: app, types, units, province, city, county,
-// user, listing, story, list. Lists inside a value are separated by spaces.
+// user, listing, story, list. Lists inside a value are separated by spaces (a listing's
+// "types" by commas, as the app sends them).
 package replacement;
 
 import java.io.IOException;
