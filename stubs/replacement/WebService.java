@@ -29,6 +29,9 @@ public class WebService {
 	/** Files served below website_root besides the uploaded ones. */
 	public static final String WEB_DIR = "stubs/replacement/web";
 
+	/** System property holding the running HttpServer, seen by every class loader of the JVM. */
+	private static final String SERVER_KEY = "replacement.WebService.server";
+
 	private static WebService running;
 
 	private final Store store = new Store();
@@ -55,12 +58,20 @@ public class WebService {
 	}
 
 	/**
-	 * Starts the service with the data file's content and returns it. While one is running in this
-	 * JVM, returns that one unchanged (same store); stop() it first for a fresh start.
+	 * Starts the service with the data file's content and returns it. While one is running, returns
+	 * that one unchanged (same store); stop() it first for a fresh start. One started through
+	 * another class loader (e.g. another Robolectric sandbox) is stopped, and this one starts empty.
 	 */
 	public static synchronized WebService start() throws IOException {
-		if (running != null) {
+		if (running != null && System.getProperties().get(SERVER_KEY) == running.server) {
 			return running;
+		}
+		running = null;
+		synchronized (System.class) {
+			Object other = System.getProperties().remove(SERVER_KEY);
+			if (other instanceof HttpServer) {
+				((HttpServer) other).stop(0);
+			}
 		}
 		WebService ws = new WebService();
 		DataFile.load(Paths.get(DATA_FILE), ws.store);
@@ -75,6 +86,7 @@ public class WebService {
 		});
 		ws.server.setExecutor(ws.executor);
 		ws.server.start();
+		System.getProperties().put(SERVER_KEY, ws.server);
 		running = ws;
 		return ws;
 	}
@@ -88,6 +100,7 @@ public class WebService {
 	public void stop() {
 		synchronized (WebService.class) {
 			if (server != null) {
+				System.getProperties().remove(SERVER_KEY, server);
 				server.stop(0);
 				executor.shutdownNow();
 				server = null;
