@@ -32,6 +32,7 @@ import com.quararo.assistant.Utils;
 import com.quararo.box.CommonDialog;
 import com.quararo.profile.MyBookingsActivity;
 import com.quararo.profile.MyMsgsActivity;
+import com.quararo.tourism.TourismMeActivity;
 import com.quararo.tourism.TourismSearchHintActivity;
 import com.quararo.webservice.endpoint.AppUpdateWS;
 
@@ -110,7 +111,7 @@ public class TabMainActivity extends TabActivity {
 		searchIntent = new Intent(TabMainActivity.this, TourismSearchHintActivity.class);
 		msgIntent = new Intent(TabMainActivity.this, MyMsgsActivity.class);
 		bookingsIntent = new Intent(TabMainActivity.this, MyBookingsActivity.class);
-		mineIntent = new Intent(TabMainActivity.this, MeActivity.class);
+		mineIntent = new Intent(TabMainActivity.this, TourismMeActivity.class);
 
 		init();
 		initTab();

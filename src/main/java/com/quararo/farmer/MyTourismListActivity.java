@@ -276,7 +276,7 @@ public class MyTourismListActivity extends ListActivityBase implements AbsListVi
 			MyTourismListWS ws = new MyTourismListWS();
 			// This asks for DEFAULT_LIST_SIZE items starting at offset start. If the request or
 			// the wrapping throws, msg is still sent as created, without the wrapped bundle.
-			Bundle bundle = ws.request(context, start, LesConst.DEFAULT_LIST_SIZE);
+			String bundle = ws.request(context, start, LesConst.DEFAULT_LIST_SIZE);
 			MsgWrapper.wrap(bundle, msg);
 			
 		} catch (Exception e) {

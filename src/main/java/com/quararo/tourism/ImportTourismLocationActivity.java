@@ -56,7 +56,7 @@ public class ImportTourismLocationActivity extends ActivityBase {
 	@Override
     public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_add_tourism_location);
+		setContentView(R.layout.activity_import_tourism_location);
 		
 		backBtnBoxView = (RelativeLayout)findViewById(R.id.backBtnBox);
 		backBtnBoxView.setOnClickListener(activityListener);

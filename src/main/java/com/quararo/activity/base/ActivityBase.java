@@ -150,6 +150,8 @@ public class ActivityBase extends Activity{
 	protected CommonDialog loginDialogView;
 	//更新弹窗视图
 	protected CommonDialog versionUdpDialogView;
+	//隐私确认弹窗视图
+	protected CommonDialog privacyConfirmDialogView;
 	//弹出地区列表窗口
     protected CommonDialog popupLocListDialogView;
 	//新版本描述

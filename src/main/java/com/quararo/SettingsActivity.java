@@ -1,0 +1,2 @@
+package com.quararo;
+public class SettingsActivity extends com.quararo.activity.base.ActivityBase {}

@@ -1,0 +1,2 @@
+package com.quararo;
+public class ShareProductByEmailActivity extends com.quararo.activity.base.ActivityBase {}

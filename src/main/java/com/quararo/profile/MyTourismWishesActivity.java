@@ -1,0 +1,2 @@
+package com.quararo.profile;
+public class MyTourismWishesActivity extends com.quararo.activity.base.ActivityBase {}

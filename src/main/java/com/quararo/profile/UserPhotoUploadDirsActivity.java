@@ -1,0 +1,2 @@
+package com.quararo.profile;
+public class UserPhotoUploadDirsActivity extends com.quararo.activity.base.ActivityBase {}

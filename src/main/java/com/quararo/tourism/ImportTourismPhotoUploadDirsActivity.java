@@ -1,0 +1,2 @@
+package com.quararo.tourism;
+public class ImportTourismPhotoUploadDirsActivity extends com.quararo.activity.base.ActivityBase {}
