@@ -1,0 +1,111 @@
+package com.quararo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowTabHost;
+
+/**
+ * Plays the part of the Android host for tests and the start command: Robolectric's TabHost only
+ * records tabs, so the tab's intent is started here and its window put into the tab content, as
+ * Android's LocalActivityManager does; the app's worker threads are waited for while the main
+ * looper runs.
+ */
+public final class AppHost {
+	private AppHost() {
+	}
+
+	/** Starts an activity from its intent, as the system would. */
+	public static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Starts the activity that {@code from} asked for last, or fails when it asked for none. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
+		}
+		return start(expected, intent);
+	}
+
+	/** Starts the current tab's activity inside the tab root's content area and returns it. */
+	public static Activity showTab(TabActivity root) {
+		ShadowTabHost tabs = shadowOf(root.getTabHost());
+		Intent intent = shadowOf(tabs.getCurrentTabSpec()).getContentAsIntent();
+		Activity child;
+		try {
+			child = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class), intent).create().start().postCreate(null).resume().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		FrameLayout content = (FrameLayout) root.findViewById(android.R.id.tabcontent);
+		content.removeAllViews();
+		content.addView(child.getWindow().getDecorView());
+		return child;
+	}
+
+	/** Runs the main looper for {@code millis} of app time while worker threads go on. */
+	public static void settle(long millis) {
+		for (long t = 0; t < millis; t += 100) {
+			sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
+	/** Runs the main looper until the condition holds; fails after ten seconds. */
+	public static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			sleep(20);
+		}
+		throw new AssertionError("condition not met in time");
+	}
+
+	/** The texts of every visible TextView below {@code v}, one a line. */
+	public static String texts(View v) {
+		StringBuilder out = new StringBuilder();
+		collect(v, out);
+		return out.toString();
+	}
+
+	private static void collect(View v, StringBuilder out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
