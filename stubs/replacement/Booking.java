@@ -23,5 +23,7 @@ public class Booking {
 	public String note = "";
 	/** Payment the booking belongs to, 0 when none. */
 	public long paymentId;
+	/** Delivery address of a product cart order (/ws/chk_step3), 0 when none. */
+	public long deliveryAddrId;
 	public final List<BookingItem> items = new ArrayList<BookingItem>();
 }

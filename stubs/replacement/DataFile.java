@@ -181,7 +181,7 @@ public final class DataFile {
 		p.title = r.get("title");
 		p.summary = r.get("summary");
 		p.groupId = r.get("group").length() == 0 ? "0" : r.get("group");
-		p.typeIds = r.get("types");
+		p.typeIds = String.join(",", r.words("types"));
 		p.provinceId = r.num("province");
 		p.cityId = r.num("city");
 		p.countyId = r.num("county");

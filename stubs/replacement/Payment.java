@@ -9,4 +9,6 @@ public class Payment {
 	public String amount = "0.00";
 	/** Set to true by tests only; the service answers "not paid yet" while it is false. */
 	public boolean paid;
+	/** Cart session the payment was prepared for ("" when none). */
+	public String sessionId = "";
 }

@@ -34,6 +34,13 @@ public class Store {
 	/** Settings of the data file: app_version, app_apk, app_desc, app_check_days, weibo_*, weixin_*. */
 	public final Map<String, String> settings = new HashMap<String, String>();
 
+	// Listings, bookings and checkout (ListingEndpoints, BookingEndpoints, CheckoutEndpoints):
+	/** Reports of /ws/flag and notes of /ws/feedback, in arrival order. */
+	public final List<Flag> flags = new ArrayList<Flag>();
+	public final List<Feedback> feedback = new ArrayList<Feedback>();
+	/** Delivery addresses of the product cart checkout, by id. */
+	public final Map<Long, DeliveryAddr> deliveryAddrs = new LinkedHashMap<Long, DeliveryAddr>();
+
 	private long lastId = 1000;
 
 	/** A new id, above every id of the data file. */

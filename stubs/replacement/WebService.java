@@ -52,6 +52,10 @@ public class WebService {
 		MessageEndpoints.register(this);
 		RegionEndpoints.register(this);
 		// listings, search, bookings, checkout, host management: one line per group below
+		ListingEndpoints.register(this);
+		BookingEndpoints.register(this);
+		CheckoutEndpoints.register(this);
+		HostEndpoints.register(this);
 	}
 
 	/**
