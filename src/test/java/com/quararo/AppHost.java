@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -14,7 +16,14 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.quararo.app.constant.AppConst;
+import com.quararo.assistant.MsgWrapper;
+import com.quararo.assistant.Utils;
+import com.quararo.webservice.endpoint.LoginWS;
+import com.quararo.webservice.endpoint.SignUpByUserNameWS;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTabHost;
 
 /**
@@ -25,6 +34,38 @@ import org.robolectric.shadows.ShadowTabHost;
  */
 public final class AppHost {
 	private AppHost() {
+	}
+
+	/** The seeded host of the replacement web service's data file. */
+	public static final String HOST = "host@example.com", HOST_PASS = "host123";
+
+	/** Forgets the process-wide login, as a fresh start of the app would. */
+	public static void loggedOut() {
+		AppConst.userState.setLoggedIn(false, 0, null, null, 0, null);
+	}
+
+	/** Logs in through the app's own LoginWS and records the user as the login screens do. */
+	public static long logIn(String name, String pass) {
+		Message msg = new Message();
+		MsgWrapper.wrap(new LoginWS().request(name, pass), msg);
+		Bundle b = msg.getData();
+		if (msg.what != 1) {
+			throw new AssertionError("login refused: " + b);
+		}
+		long uid = Utils.toLongValue(b.getString("uid"), 0);
+		AppConst.userState.setLoggedIn(true, uid, b.getString("uname"), b.getString("uphoto"),
+				Utils.toIntValue(b.getString("hasuphoto")), b.getString("uphone"));
+		return uid;
+	}
+
+	/** Signs a new traveller up through the app's own client, then logs them in. */
+	public static long signUpAndLogIn(String name, String pass) {
+		Message msg = new Message();
+		MsgWrapper.wrap(new SignUpByUserNameWS().request(RuntimeEnvironment.getApplication(), name, pass, null, null, null), msg);
+		if (msg.what != 1) {
+			throw new AssertionError("sign-up refused: " + msg.getData());
+		}
+		return logIn(name, pass);
 	}
 
 	/** Starts an activity from its intent, as the system would. */
