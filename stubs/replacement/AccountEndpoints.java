@@ -40,7 +40,9 @@ public final class AccountEndpoints {
 
 	static Reply login(Request r) {
 		User u = r.store.userByLogin(r.get("name"));
-		if (u == null || u.pass.length() == 0 || !u.pass.equals(r.get("pass"))) {
+		// trimmed: the app's silent login sends the stored password with the line end that
+		// Utils.readTxtFile adds (passwords hold no blanks)
+		if (u == null || u.pass.length() == 0 || !u.pass.equals(r.get("pass").trim())) {
 			return Reply.fail(SIGNIN_FAILED).put("signin", SIGNIN_FAILED);
 		}
 		return loggedIn(u);
@@ -185,12 +187,15 @@ public final class AccountEndpoints {
 		return loggedIn(u).put("user_id", u.id);
 	}
 
-	/** WeChat stand-in: an open id derived from the code, and a new access token for it. */
+	/**
+	 * WeChat stand-in: an open id derived from the code's user part (the code is
+	 * "<user>.<state of the request>"), and a new access token for it.
+	 */
 	static Reply wechatAccessToken(Request r) {
 		if (!r.has("code")) {
 			return Reply.fail("微信授权失败");
 		}
-		String openId = "wx" + hash(r.get("code")).substring(0, 16);
+		String openId = "wx" + hash(r.get("code").split("\\.")[0]).substring(0, 16);
 		String token = "at" + hash(openId + RANDOM.nextLong()).substring(0, 24);
 		r.store.wechatTokens.put(token, openId);
 		String info = "{\"access_token\":" + Json.quote(token) + ",\"expires_in\":7200,\"refresh_token\":"

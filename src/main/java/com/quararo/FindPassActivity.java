@@ -93,6 +93,14 @@ public class FindPassActivity extends ActivityBase {
 		cancelBoxView.setVisibility(View.GONE);
 		FrameLayout successBoxView = (FrameLayout) findViewById(R.id.successBox);
 		successBoxView.setVisibility(View.GONE);
+		// The success box leads on to entering the mailed code
+		successBoxView.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				Intent intent = new Intent(FindPassActivity.this, FindPassCodeActivity.class);
+				intent.putExtra("user_name", userNameInpView.getText().toString().trim());
+				startActivity(intent);
+			}
+		});
 		sendEmailView.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
