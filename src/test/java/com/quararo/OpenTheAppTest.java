@@ -78,13 +78,16 @@ public class OpenTheAppTest {
 		assertEquals("1", Utils.readTxtFile("privacy.tour.ini").trim());
 		AppHost.settle(4000);
 		String shown = AppHost.texts(home.getWindow().getDecorView());
+		String stories = AppHost.texts(home.findViewById(R.id.travelStoryItems)) + AppHost.texts(home.findViewById(R.id.farmStoryItems));
+		String lists = AppHost.texts(home.findViewById(R.id.listsItems));
+		String cities = AppHost.texts(home.findViewById(R.id.hotCities));
 		Store s = ws.store();
 		for (Listing listing : s.shownListings()) {
 			assertTrue(listing.title + " not on the home screen", shown.contains(listing.title));
-			assertTrue(shown.contains(s.regions.get(listing.cityId).name));
+			assertTrue(cities.contains(s.regions.get(listing.cityId).name));
 		}
-		s.stories.values().forEach(st -> assertTrue(st.title, shown.contains(st.title)));
-		s.lists.values().forEach(l -> assertTrue(l.title, shown.contains(l.title)));
+		s.stories.values().forEach(st -> assertTrue(st.title, stories.contains(st.title)));
+		s.lists.values().forEach(l -> assertTrue(l.title, lists.contains(l.title)));
 
 		assertEquals(View.VISIBLE, tabMain.findViewById(R.id.tabsGroup).getVisibility());
 		assertTrue(tab(tabMain, R.id.searchTab) instanceof TourismSearchHintActivity);
@@ -397,6 +400,19 @@ public class OpenTheAppTest {
 		type(codeForm, R.id.codeInp, "123456");
 		assertEquals("验证码错误", toastOf(codeForm.findViewById(R.id.submitBtn)));
 		assertNull(shadowOf(codeForm).peekNextStartedActivity());
+	}
+
+	@Test
+	public void userNameSignUpLimits() {
+		SignUpByUserNameActivity form = AppHost.start(SignUpByUserNameActivity.class, new Intent());
+		type(form, R.id.nickNameInp, "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一");
+		type(form, R.id.passInp, "good_pass");
+		assertEquals("用户名最长30字符", toastOf(form.findViewById(R.id.submitBtn)));
+		Utils.saveFile("uname.user.ini", "5");
+		type(form, R.id.nickNameInp, "第六个");
+		assertEquals("一个手机号只能注册 5 个帐号", toastOf(form.findViewById(R.id.submitBtn)));
+		AppHost.settle(500);
+		assertNull(ws.store().userByLogin("第六个"));
 	}
 
 	// ---- helpers ----
