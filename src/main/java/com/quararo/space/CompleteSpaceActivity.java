@@ -13,7 +13,7 @@ import com.quararo.activity.base.ActivityBase;
 
 /**
  * Checklist of steps for a space. Step1 opens the title editor, step2 the summary, step3 the
- * price, step4 the location, and the optional box the extra-info editor.
+ * price, step4 the location, the optional box the extra-info editor, and preview the space.
  */
 public class CompleteSpaceActivity extends ActivityBase{
 
@@ -54,6 +54,9 @@ public class CompleteSpaceActivity extends ActivityBase{
                 startActivity(toY);
             } else if (R.id.optionalBox == v.getId()) {
                 Intent toY = new Intent(CompleteSpaceActivity.this, EditSpaceAddiInfoActivity.class);
+                startActivity(toY);
+            } else if (R.id.previewBtn == v.getId()) {
+                Intent toY = new Intent(CompleteSpaceActivity.this, SpaceActivity.class);
                 startActivity(toY);
             }
         }
