@@ -147,7 +147,10 @@ public final class ProfileEndpoints {
 		return Reply.ok().put("user_photo", u.photo);
 	}
 
-	/** Multipart: each file joins the user's photos; the last becomes the profile photo. rl: e(paths). */
+	/**
+	 * Multipart: each file joins the user's photos; the first becomes the profile photo (the app
+	 * shows rl's first path as the new photo). rl: e(paths).
+	 */
 	static Reply uploadUserPhotos(Request r) {
 		User u = r.user();
 		if (u == null) {
@@ -163,7 +166,9 @@ public final class ProfileEndpoints {
 			p.userId = u.id;
 			p.path = r.store.keepFile("upload/user/", f);
 			r.store.userPhotos.put(p.id, p);
-			u.photo = p.path;
+			if (rl.isEmpty()) {
+				u.photo = p.path;
+			}
 			rl.add(Records.enc(p.path));
 		}
 		return Reply.ok().put("rl", Records.list(rl));

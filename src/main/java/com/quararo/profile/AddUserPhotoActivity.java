@@ -228,7 +228,7 @@ public class AddUserPhotoActivity extends ActivityBase {
 				AddUserPhotoActivity.this.startActivity(intent);
 			} else if (R.id.submit == v.getId()) {
 				Bundle bundle = new Bundle();
-				bundle.putString("add_photo", LesConst.YES + "");
+				bundle.putString("uploading", LesConst.YES + "");
 				Intent intent = new Intent(AddUserPhotoActivity.this,
 						ProfileHomeActivity.class);
 				intent.putExtras(bundle);

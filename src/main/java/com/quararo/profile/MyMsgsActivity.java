@@ -202,6 +202,7 @@ public class MyMsgsActivity extends ListActivityBase implements OnScrollListener
 				if (itemId.equals(msgId)) {
 					adapter.removeItem(i);
 					adapter.notifyDataSetChanged();
+					break;
 				}
 			}
 		}

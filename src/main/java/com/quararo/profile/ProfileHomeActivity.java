@@ -30,6 +30,7 @@ import com.quararo.app.constant.LesConst;
 import com.quararo.assistant.MsgWrapper;
 import com.quararo.assistant.Utils;
 import com.quararo.box.CommonDialog;
+import com.quararo.user.UserPhotoGalleryActivity;
 import com.quararo.util.MessageHelper;
 import com.quararo.util.PictureUtil;
 import com.quararo.webservice.endpoint.profile.ShowProfileWS;
@@ -96,6 +97,12 @@ public class ProfileHomeActivity extends ActivityBase {
 			} else if (R.id.userPhoto == id) {
 				if(!AppConst.userState.isLoggedIn()) {
 					popupLoginWindow();
+				} else {
+					// My photos in the gallery's profile mode ("pro": with delete), from this photo
+					Intent gallery = new Intent(ProfileHomeActivity.this, UserPhotoGalleryActivity.class);
+					gallery.putExtra("pro", "");
+					gallery.putExtra("image", AppConst.userState.getUserPhoto());
+					ProfileHomeActivity.this.startActivity(gallery);
 				}
 			// Click on the add user photo button;
 			} else if (R.id.addProfilePic == id) {
@@ -295,9 +302,10 @@ public class ProfileHomeActivity extends ActivityBase {
 
 		new PullThread().start();
 
-		// A pending upload resumes only when the intent asks for it and a path is still recorded.
-		// onPostExecute clears uploadingPhoto, so a finished upload is not sent again.
-		if (uploading == LesConst.YES && uploadingPhoto != null) {
+		// A pending upload resumes only when the intent asks for it and a path is still recorded or
+		// AddUserPhotoActivity's basket holds photos. onPostExecute clears uploadingPhoto (and, on
+		// success, the basket), so a finished upload is not sent again.
+		if (uploading == LesConst.YES && (uploadingPhoto != null || !AddUserPhotoActivity.userPhotos.isEmpty())) {
 			this.uploadPhotosRunnable();
 		}
 
@@ -386,8 +394,17 @@ public class ProfileHomeActivity extends ActivityBase {
 		try {
 			PhotoUploadTask uploadTask = new PhotoUploadTask();
 			// The trailing "0" is skipped by doInBackground, which reads every argument but the
-			// last.
-			String[] params = new String[] { uploadingPhoto, "0" };
+			// last. Started with "uploading" (AddUserPhotoActivity's submit), the photos added
+			// there go up as well.
+			List<String> paths = new ArrayList<String>();
+			if (uploading == LesConst.YES) {
+				paths.addAll(AddUserPhotoActivity.userPhotos.keySet());
+			}
+			if (uploadingPhoto != null) {
+				paths.add(uploadingPhoto);
+			}
+			paths.add("0");
+			String[] params = paths.toArray(new String[0]);
 			uploadTask.execute(params);
 
 		} catch (Exception e) {
@@ -436,6 +453,7 @@ public class ProfileHomeActivity extends ActivityBase {
 			// "0" from sendParamsPosts means success. The first resultSet entry holds the new
 			// photo's URL-encoded path, relative to WEBSITE_ROOT.
 			if ("0".equals(result)) {
+				AddUserPhotoActivity.userPhotos.clear();
 				String newImgUrl = null;
 				if (resultSet.size() > 0) {
 					newImgUrl = resultSet.get(0);
