@@ -131,9 +131,15 @@ public class HostSideAndNewListingTest {
 		assertTrue(AppHost.texts((View) rows.getItem(0)).contains("能带狗吗？"));
 		Msg dog = message("能带狗吗？"), cherry = message("樱桃几月熟？");
 
+		((View) rows.getItem(0)).findViewById(R.id.skipMsg).performClick();
+		idle(inbox);
+		assertTrue(dog.read);
+		assertEquals(1, rows.getCount());
+		assertEquals(inbox.getString(R.string.saved), ShadowToast.getTextOfLatestToast());
+
 		// MsgListAdapter hides "answer" on unread type-5 rows (USER_TO_USER_FRIEND == USER_TO_BIZ);
 		// the button and its listener are there all the same.
-		((View) rows.getItem(1)).findViewById(R.id.answerMsg).performClick();
+		((View) rows.getItem(0)).findViewById(R.id.answerMsg).performClick();
 		Dialog answer = ShadowDialog.getLatestDialog();
 		Dialog loading = inbox.loadingDialog;
 		answer.findViewById(R.id.finishBtn).performClick();
@@ -147,10 +153,6 @@ public class HostSideAndNewListingTest {
 		assertEquals(6, reply.type);
 		assertTrue(cherry.read);
 
-		((View) rows.getItem(0)).findViewById(R.id.skipMsg).performClick();
-		idle(inbox);
-		assertTrue(dog.read);
-		assertEquals(0, rows.getCount());
 	}
 
 	@Test

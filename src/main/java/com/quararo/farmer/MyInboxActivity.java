@@ -243,6 +243,7 @@ public class MyInboxActivity extends ListActivityBase implements OnScrollListene
 				if(id.equals(msgId)) {
 					adapter.removeItem(i);
 					adapter.notifyDataSetChanged();
+					break;
 				}
 			
 			}
