@@ -25,6 +25,7 @@ public final class ListingEndpoints {
 		ws.add("/ws/tourism/llist", ListingEndpoints::showList);
 		ws.add("/ws/tourism/item", ListingEndpoints::show);
 		ws.add("/ws/tourism/wish", ListingEndpoints::wish);
+		ws.add("/ws/tourism/my_wishes", ListingEndpoints::myWishes);
 		ws.add("/ws/flag", ListingEndpoints::flag);
 		ws.add("/ws/feedback", ListingEndpoints::feedback);
 	}
@@ -184,6 +185,25 @@ public final class ListingEndpoints {
 			p.wishes.add(u.id);
 		}
 		return Reply.ok().put("pro_id", p.id).put("faved", p.wishes.contains(u.id) ? 1 : 0);
+	}
+
+	/** s, l: rc and rl (R-TOUR list) of the shown listings the viewer wished. */
+	static Reply myWishes(Request r) {
+		User u = r.user();
+		if (u == null) {
+			return Reply.loginFirst();
+		}
+		List<Listing> wished = new ArrayList<Listing>();
+		for (Listing p : r.store.shownListings()) {
+			if (p.wishes.contains(u.id)) {
+				wished.add(p);
+			}
+		}
+		List<String> rows = new ArrayList<String>();
+		for (Listing p : r.page(wished)) {
+			rows.add(Records.tour(r.store, p, u.id));
+		}
+		return Reply.ok().put("rc", wished.size()).put("rl", Records.list(rows));
 	}
 
 	/** item_id, t, d: keeps a report; failure text under "submit". */

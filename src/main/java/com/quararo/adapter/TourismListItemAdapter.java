@@ -79,6 +79,7 @@ public class TourismListItemAdapter extends ImageLoader {
 				View convertView = View.inflate(context, R.layout.pro_list_item, null);
 				if (activityListener != null) {
 					convertView.setOnClickListener(activityListener);
+					convertView.findViewById(R.id.wishBtn).setOnClickListener(activityListener);
 				}
 				final ImageView itemPhoto = (ImageView) convertView.findViewById(R.id.itemPhoto);
 				final TextView proUnit = (TextView) convertView.findViewById(R.id.proUnit);

@@ -321,8 +321,8 @@ public class TourismSearchActivity extends ListActivityBase implements AbsListVi
     private void fillCitiesVisiable(final String[] cityFacets) {
 		final TextView location = (TextView) searchingPopUpDialog.findViewById(R.id.location);
 		final FrameLayout locationBox = (FrameLayout) searchingPopUpDialog.findViewById(R.id.locationBox);
-		location.setVisibility(View.GONE);
-		locationBox.setVisibility(View.GONE);
+		location.setVisibility(View.VISIBLE);
+		locationBox.setVisibility(View.VISIBLE);
 		
 		final LinearLayout locationCheckedBox = (LinearLayout) searchingPopUpDialog.findViewById(R.id.locationCheckedBox);
 		locationCheckedBox.setVisibility(View.GONE);
@@ -464,10 +464,11 @@ public class TourismSearchActivity extends ListActivityBase implements AbsListVi
 					searchOptions.putString("price", priceRange.toString());
 				}
 				
-				// The new search carries only the keyword, page size and, when set, a price; type,
-				// group, city and sort are not passed on.
+				// The new search carries only the keyword, page size, the chosen city and, when set,
+				// a price; type, group and sort are not passed on.
 				searchOptions.putString("key", searchInpView.getText().toString().trim());
 				searchOptions.putString("l", ""+pageSize);
+				searchOptions.putString("city_id", (String) locationCheckedView.getTag());
 				
 				// jump to searching activity
 				Intent gotoPage = new Intent(TourismSearchActivity.this, TourismSearchActivity.class);

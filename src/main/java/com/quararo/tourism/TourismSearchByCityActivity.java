@@ -353,8 +353,8 @@ public class TourismSearchByCityActivity extends ActivityBase implements MyScrol
             // shown, the next page goes in at positions 20 and up.
             int count = resultListView.getChildCount();
 
-            for (int i = 0; i < rowList.size(); i++) {
-                View view = rowList.get(i);
+            for (int i = 0; i < rowList.size() - count; i++) {
+                View view = rowList.get(count + i);
 
                 // 添加行监听
                 view.setOnClickListener(new View.OnClickListener() {

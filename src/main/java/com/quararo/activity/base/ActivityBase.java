@@ -726,6 +726,8 @@ public class ActivityBase extends Activity{
 						int faved = Utils.toIntValue(data.getString("faved"));
 						
 						 View pageView = ((LinearLayout)findViewById(R.id.resultListBox)).getChildAt(0);
+						 // Rows put straight into resultListBox (TourismListActivity): look through the box itself
+						 if(null != pageView && R.id.listItem == pageView.getId()) pageView = (View)pageView.getParent();
 						 //处理ListView
 						 if(pageView instanceof ListView){
 							//根据商品编号定位页面对应商品框
