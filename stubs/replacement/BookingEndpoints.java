@@ -19,6 +19,11 @@ public final class BookingEndpoints {
 
 	static void register(WebService ws) {
 		ws.add("/ws/add_tourism_to_cart", BookingEndpoints::addToCart);
+		ws.add("/ws/remove_order_item", BookingEndpoints::removeFromCart);
+		ws.add("/ws/clear_booking_cart", r -> {
+			r.store.carts.remove(r.get("session_id"));
+			return Reply.ok();
+		});
 		ws.add("/ws/tourism/t_chk", BookingEndpoints::checkout);
 		ws.add("/ws/my_bookings", BookingEndpoints::myBookings);
 		ws.add("/ws/booking_item", BookingEndpoints::myBooking);
@@ -68,6 +73,23 @@ public final class BookingEndpoints {
 		line.price = ListingEndpoints.money(ListingEndpoints.num(item.optString("price"), 0));
 		line.qty = q;
 		return Reply.ok();
+	}
+
+	/**
+	 * session_id, pro_id, p, qu (the line's "qu", or its cart remark "qu desc"): drops that cart
+	 * line; order_item echoes "pro_id,p,qu".
+	 */
+	static Reply removeFromCart(Request r) {
+		List<BookingItem> cart = r.store.carts.get(r.get("session_id"));
+		String p = r.get("p"), q = r.get("qu");
+		for (BookingItem b : cart == null ? new ArrayList<BookingItem>() : cart) {
+			String qu = qu(r.store, b);
+			if (r.get("pro_id").equals("" + b.listingId) && p.equals(b.price) && (q.equals(qu) || q.equals(qu + " " + b.desc))) {
+				cart.remove(b);
+				return Reply.ok().put("order_item", r.get("pro_id") + "," + p + "," + q);
+			}
+		}
+		return Reply.notFound("购物车中没有此项");
 	}
 
 	/** The "qu" of a cart line: type id and unit name. */

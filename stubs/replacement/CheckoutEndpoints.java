@@ -24,6 +24,7 @@ public final class CheckoutEndpoints {
 	static void register(WebService ws) {
 		ws.add("/ws/tourism/t_chk_prepay", CheckoutEndpoints::prepay);
 		ws.add("/ws/tourism/t_chk_show_cart", CheckoutEndpoints::showCart);
+		ws.add("/ws/g_chk_show_pay_info", CheckoutEndpoints::showCart);
 		ws.add("/ws/tchk_alipay_sign", CheckoutEndpoints::alipaySign);
 		ws.add("/ws/tchk_wechatpay_sign", CheckoutEndpoints::wechatpaySign);
 		ws.add("/ws/chk_wechat_prepay", CheckoutEndpoints::wechatPrepay);

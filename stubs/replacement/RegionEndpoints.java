@@ -15,6 +15,10 @@ public final class RegionEndpoints {
 	}
 
 	private static Reply below(Request r, String param, int level, String key) {
+		// "0" is the id of the lists' "choose one" entry: nothing lies below it.
+		if (r.getLong(param, 0) == 0) {
+			return Reply.ok().put(key, "");
+		}
 		Region parent = r.store.regions.get(r.getLong(param, 0));
 		if (parent == null || parent.level != level) {
 			return Reply.notFound("地区不存在");

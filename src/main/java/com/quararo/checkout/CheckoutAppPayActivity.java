@@ -25,6 +25,7 @@ import com.quararo.webservice.endpoint.checkout.CheckoutAlipaySignWS;
 import com.quararo.webservice.endpoint.checkout.CheckoutAlipaySynNoticeWS;
 import com.quararo.webservice.endpoint.checkout.CheckoutWechatPrepayWS;
 import com.quararo.webservice.endpoint.checkout.CheckoutWechatpaySignWS;
+import com.quararo.webservice.endpoint.checkout.ShowPayInfoWS;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -452,6 +453,7 @@ public class CheckoutAppPayActivity extends ActivityBase {
         public void run() {
 
             Message msg = new Message();
+            MsgWrapper.wrap(new ShowPayInfoWS().request(context), msg);
 
             // send to controller on the main program
             respHandler.sendMessage(msg);

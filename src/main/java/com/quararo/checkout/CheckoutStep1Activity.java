@@ -29,6 +29,8 @@ import com.quararo.assistant.Utils;
 import com.quararo.box.CommonDialog;
 import com.quararo.webservice.endpoint.checkout.CheckoutStep1WS;
 import com.quararo.webservice.endpoint.tourism.WishTourismWS;
+import com.quararo.webservice.endpoint.tourism.buy.ClearBookingCartWS;
+import com.quararo.webservice.endpoint.tourism.checkout.TourismRemoveOrderItemWS;
 
 import java.util.List;
 
@@ -179,6 +181,7 @@ public class CheckoutStep1Activity extends ActivityBase {
 					@Override
 					public void onClick(View v) {
 						removeCartItemDialogView.cancel();
+						removeItem(orderItem);
 					}
 				});
 				
@@ -192,6 +195,27 @@ public class CheckoutStep1Activity extends ActivityBase {
 				});
 				
 				removeCartItemDialogView.show();
+			} else if (R.id.clearCart == v.getId()) {
+			    View dialogBox = LayoutInflater.from(context).inflate(R.layout.confirm_del, null);
+			    if (clearCartDialogView == null) {
+			    	clearCartDialogView = new CommonDialog(context, dialogBox);
+			    }
+			    TextView txInfo = (TextView) clearCartDialogView.findViewById(R.id.pageTitle);
+			    txInfo.setText("你确认要清空购物车吗？");
+				clearCartDialogView.findViewById(R.id.delConfirm).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						clearCartDialogView.cancel();
+						clearCart();
+					}
+				});
+				clearCartDialogView.findViewById(R.id.delCancel).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						clearCartDialogView.cancel();
+					}
+				});
+				clearCartDialogView.show();
 			} else if (R.id.continueShop == v.getId()) {
 		        Intent intent = new Intent(CheckoutStep1Activity.this, MainActivity.class);
 				startActivity(intent);
@@ -522,6 +546,32 @@ public class CheckoutStep1Activity extends ActivityBase {
 			    Message msg = new Message();
 			    MsgWrapper.wrap(result, msg);
 				addProToFavHandler.sendMessage(msg);
+			}
+		}.start();
+	}
+	
+	/**
+	 * The row's remove tag holds the product id, price and remark that name the cart line.
+	 */
+	private void removeItem(final String orderItem) {
+		new Thread() {
+			public void run() {
+				String[] item = orderItem.split(LesConst.OBJECT_SP, 3);
+				String result = new TourismRemoveOrderItemWS().request(context, item[0], item[1], item[2]);
+				Message msg = new Message();
+				MsgWrapper.wrap(result, msg);
+				removeItemHandler.sendMessage(msg);
+			}
+		}.start();
+	}
+	
+	private void clearCart() {
+		new Thread() {
+			public void run() {
+				String result = new ClearBookingCartWS().request(context);
+				Message msg = new Message();
+				MsgWrapper.wrap(result, msg);
+				clearCartHandler.sendMessage(msg);
 			}
 		}.start();
 	}

@@ -132,6 +132,7 @@ public class MyBookingsActivity extends ListActivityBase implements AbsListView.
 		newOrdersTabView.setOnClickListener(activityListener);
 		oldOrdersTabView = (TextView) findViewById(R.id.oldOrdersTab);
 		oldOrdersTabView.setOnClickListener(activityListener);
+		findViewById(R.id.unfinishedOrderChkBox).setOnClickListener(activityListener);
 		bannerContainerBoxView = (FrameLayout) findViewById(R.id.bannerContainerBox);
 		bannerContainerView = (RelativeLayout) findViewById(R.id.bannerContainer);
 		initBanner();

@@ -2079,6 +2079,9 @@ public class TourismActivity extends TourismActivityBase {
 			Toast.makeText(this, "签名失败", Toast.LENGTH_SHORT).show();
 			return;
 		}
+		// alipayHandler closes this dialog when the SDK returns, then polls for the result.
+		loadingDialog = createLoadingDialog(context, LesConst.PAYING);
+		loadingDialog.show();
 		Runnable payRunnable = new Runnable() {
 			@Override
 			public void run() {

@@ -5,7 +5,7 @@
 //   (one WeChat user per app id; the app exchanges the code with its own web service).
 // - SendMessageToWX.Req: answered as a done share (type 2, ERR_OK).
 // - PayReq: never paid. The answer (type 5, ERR_USER_CANCEL) goes to <package>.wxapi.WXPayEntryActivity
-//   if the app declares one (this app does not). Only tests may set payAnswersPaid (then ERR_OK).
+//   if the app declares one. Only tests may set payAnswersPaid (then ERR_OK).
 package com.tencent.mm.sdk.openapi;
 
 import android.content.ComponentName;

@@ -151,6 +151,12 @@ public class CheckoutPayActivity extends ActivityBase
                     Bundle bundle = message.getData();
                     if (LesConst.YES == status) {
                         initialPayId = bundle.getString("pay_id");
+                        // The method picked on CheckoutPrepayActivity starts once the pay id is known.
+                        if (getResources().getString(R.string.alipay).equals(payBy)) {
+                            alipayClicked();
+                        } else if (getResources().getString(R.string.wechatpay).equals(payBy)) {
+                            wechatpayClicked();
+                        }
                     } else {
                         String error = bundle.getString(LesConst.ERROR_500);
                         if (!Utils.isNullOrEmpty(error)) {
