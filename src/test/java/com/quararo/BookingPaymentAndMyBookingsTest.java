@@ -94,6 +94,13 @@ public class BookingPaymentAndMyBookingsTest {
 		return panel;
 	}
 
+	/** Runs the app (its clock too) until {@code from} asks to start an activity, for up to ten app seconds. */
+	private static void untilStarting(Activity from) {
+		for (int i = 0; i < 100 && shadowOf(from).peekNextStartedActivity() == null; i++) {
+			AppHost.settle(100);
+		}
+	}
+
 	private static String texts(Activity a) {
 		return AppHost.texts(a.getWindow().getDecorView());
 	}
@@ -174,7 +181,7 @@ public class BookingPaymentAndMyBookingsTest {
 		Payment pay = sessionPayment();
 		assertEquals("240.00", pay.amount);
 		pay.paid = true;
-		AppHost.settle(2500);
+		untilStarting(t);
 		CheckoutActivity done = AppHost.next(t, CheckoutActivity.class);
 		AppHost.settle(800);
 		assertTrue(texts(done).contains("预订已提交"));
@@ -196,7 +203,7 @@ public class BookingPaymentAndMyBookingsTest {
 
 		Payment pay = ws.store().payments.get(Long.parseLong(Uri.parse(url).getQueryParameter("pay_id")));
 		pay.paid = true;
-		AppHost.settle(2500);
+		untilStarting(t);
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		CheckoutActivity done = AppHost.next(t, CheckoutActivity.class);
 		AppHost.settle(800);
@@ -219,7 +226,7 @@ public class BookingPaymentAndMyBookingsTest {
 
 		Payment p = sessionPayment();
 		p.paid = true;
-		AppHost.settle(2500);
+		untilStarting(pay);
 		CheckoutActivity done = AppHost.next(pay, CheckoutActivity.class);
 		AppHost.settle(800);
 		assertTrue(texts(done).contains("预订已提交"));
@@ -240,7 +247,7 @@ public class BookingPaymentAndMyBookingsTest {
 		chooser.findViewById(R.id.wechatWrapper).performClick();
 		chooser.findViewById(R.id.nextStepBtn).performClick();
 		CheckoutAppPayActivity pay = AppHost.next(chooser, CheckoutAppPayActivity.class);
-		AppHost.settle(1500);
+		untilStarting(pay);
 		// WeChat's stand-in answers unpaid: no checker, no booking.
 		AppHost.next(pay, WXPayEntryActivity.class);
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
@@ -249,11 +256,11 @@ public class BookingPaymentAndMyBookingsTest {
 		WXAPIFactory.payAnswersPaid = true;
 		chooser.findViewById(R.id.nextStepBtn).performClick();
 		pay = AppHost.next(chooser, CheckoutAppPayActivity.class);
-		AppHost.settle(1500);
+		untilStarting(pay);
 		Payment p = ws.store().payments.get(Long.parseLong(pay.paymentId));
 		p.paid = true;
 		WechatPayCheckerActivity checker = AppHost.next(AppHost.next(pay, WXPayEntryActivity.class), WechatPayCheckerActivity.class);
-		AppHost.settle(1000);
+		untilStarting(checker);
 		CheckoutActivity done = AppHost.next(checker, CheckoutActivity.class);
 		AppHost.settle(800);
 		assertTrue(texts(done).contains("预订已提交"));
@@ -371,15 +378,17 @@ public class BookingPaymentAndMyBookingsTest {
 		assertFalse(ShadowToast.showedToast("加载失败！"));
 		address.findViewById(R.id.submitOrderBtn).performClick();
 		com.quararo.checkout.CheckoutAppPrepayActivity chooser = AppHost.next(address, com.quararo.checkout.CheckoutAppPrepayActivity.class);
-		chooser.findViewById(R.id.alipayWrapper).performClick();
+		chooser.findViewById(R.id.wechatWrapper).performClick();
 		chooser.findViewById(R.id.nextStepBtn).performClick();
 		com.quararo.checkout.CheckoutAppPayActivity pay = AppHost.next(chooser, com.quararo.checkout.CheckoutAppPayActivity.class);
-		AppHost.waitFor(() -> pay.paymentId.length() > 0);
+		WXAPIFactory.payAnswersPaid = true;
+		untilStarting(pay);
 		Payment p = ws.store().payments.get(Long.parseLong(pay.paymentId));
 		assertEquals("360.00", p.amount);
 		p.paid = true;
-		AppHost.settle(1500);
-		CheckoutStep3Activity done = AppHost.next(pay, CheckoutStep3Activity.class);
+		Activity checker = AppHost.next(AppHost.next(pay, WXPayEntryActivity.class), com.quararo.checkout.WechatPayCheckerActivity.class);
+		untilStarting(checker);
+		CheckoutStep3Activity done = AppHost.next(checker, CheckoutStep3Activity.class);
 		AppHost.settle(800);
 		assertTrue(texts(done).contains("订单已提交"));
 		Booking b = onlyBooking();
