@@ -18,6 +18,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -112,6 +113,15 @@ public class SearchBrowseListingTest {
 		TourismSearchActivity inCity = AppHost.next(search, TourismSearchActivity.class);
 		waitForResults(inCity);
 		assertEquals(storeTitles(p -> p.cityId == 21), new HashSet<String>(titles(inCity.getListView())));
+
+		inCity.findViewById(R.id.moreNarrows).performClick();
+		Dialog budget = ShadowDialog.getLatestDialog();
+		budget.findViewById(R.id.resetBtn).performClick();
+		((SeekBar) budget.findViewById(R.id.priceBar)).setProgress(50);
+		budget.findViewById(R.id.confirmSearching).performClick();
+		TourismSearchActivity cheap = AppHost.next(inCity, TourismSearchActivity.class);
+		waitForResults(cheap);
+		assertEquals(set("怀柔山里农家院", "延庆樱桃采摘园"), new HashSet<String>(titles(cheap.getListView())));
 
 		search.findViewById(R.id.group1Box).performClick();
 		AppHost.waitFor(() -> titles(search.getListView()).equals(Arrays.asList("延庆樱桃采摘园")));

@@ -459,6 +459,7 @@ public class TourismSearchActivity extends ListActivityBase implements AbsListVi
 
 				// get price range
 				SeekBar priceBarView = (SeekBar) searchingPopUpDialog.findViewById(R.id.priceBar);
+				priceRange.append("0-" + priceBarView.getProgress() + "|");
 				if(priceRange.toString().endsWith("|")){
 					priceRange.deleteCharAt(priceRange.length()-1);
 					searchOptions.putString("price", priceRange.toString());
