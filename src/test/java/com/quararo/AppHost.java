@@ -120,6 +120,11 @@ public final class AppHost {
 		throw new AssertionError("condition not met in time");
 	}
 
+	/** The texts that {@code a}'s window shows, one a line. */
+	public static String texts(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
 	/** The texts of every visible TextView below {@code v}, one a line. */
 	public static String texts(View v) {
 		StringBuilder out = new StringBuilder();

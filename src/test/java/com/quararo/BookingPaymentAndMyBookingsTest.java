@@ -101,9 +101,6 @@ public class BookingPaymentAndMyBookingsTest {
 		}
 	}
 
-	private static String texts(Activity a) {
-		return AppHost.texts(a.getWindow().getDecorView());
-	}
 
 	/** The newest payment prepared for the app's cart session. */
 	private Payment sessionPayment() {
@@ -184,7 +181,7 @@ public class BookingPaymentAndMyBookingsTest {
 		untilStarting(t);
 		CheckoutActivity done = AppHost.next(t, CheckoutActivity.class);
 		AppHost.settle(800);
-		assertTrue(texts(done).contains("预订已提交"));
+		assertTrue(AppHost.texts(done).contains("预订已提交"));
 		assertBookedAndPaid(pay, 2);
 	}
 
@@ -207,7 +204,7 @@ public class BookingPaymentAndMyBookingsTest {
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		CheckoutActivity done = AppHost.next(t, CheckoutActivity.class);
 		AppHost.settle(800);
-		assertTrue(texts(done).contains("预订已提交"));
+		assertTrue(AppHost.texts(done).contains("预订已提交"));
 		assertBookedAndPaid(pay, 2);
 	}
 
@@ -229,7 +226,7 @@ public class BookingPaymentAndMyBookingsTest {
 		untilStarting(pay);
 		CheckoutActivity done = AppHost.next(pay, CheckoutActivity.class);
 		AppHost.settle(800);
-		assertTrue(texts(done).contains("预订已提交"));
+		assertTrue(AppHost.texts(done).contains("预订已提交"));
 		assertBookedAndPaid(p, 2);
 		assertEquals("晚到", onlyBooking().note);
 	}
@@ -263,7 +260,7 @@ public class BookingPaymentAndMyBookingsTest {
 		untilStarting(checker);
 		CheckoutActivity done = AppHost.next(checker, CheckoutActivity.class);
 		AppHost.settle(800);
-		assertTrue(texts(done).contains("预订已提交"));
+		assertTrue(AppHost.texts(done).contains("预订已提交"));
 		assertBookedAndPaid(p, 2);
 	}
 
@@ -285,7 +282,7 @@ public class BookingPaymentAndMyBookingsTest {
 		shadowOf(rows).performItemClick(0);
 		MyBookingActivity one = AppHost.next(list, MyBookingActivity.class);
 		AppHost.settle(800);
-		String shown = texts(one);
+		String shown = AppHost.texts(one);
 		assertTrue(shown, shown.contains("预订号：" + newest.orderNo));
 		assertTrue(shown, shown.contains("怀柔山里农家院\n2\n单价：¥120.00"));
 		assertTrue(shown, shown.contains("总金额：¥240.00"));
@@ -322,7 +319,7 @@ public class BookingPaymentAndMyBookingsTest {
 		assertEquals(View.VISIBLE, list.findViewById(R.id.noOrdersBox).getVisibility());
 		list.findViewById(R.id.oldOrdersTab).performClick();
 		AppHost.settle(800);
-		assertTrue(texts(list).contains(onlyBooking().orderNo));
+		assertTrue(AppHost.texts(list).contains(onlyBooking().orderNo));
 	}
 
 	@Test
@@ -343,10 +340,10 @@ public class BookingPaymentAndMyBookingsTest {
 		assertEquals(one.getString(R.string.order_status_lbl) + "已完成", ((TextView) one.findViewById(R.id.orderStatus)).getText().toString());
 
 		list = myBookingsTab();
-		assertFalse(texts(list).contains(onlyBooking().orderNo));
+		assertFalse(AppHost.texts(list).contains(onlyBooking().orderNo));
 		list.findViewById(R.id.oldOrdersTab).performClick();
 		AppHost.settle(800);
-		assertTrue(texts(list).contains(onlyBooking().orderNo));
+		assertTrue(AppHost.texts(list).contains(onlyBooking().orderNo));
 	}
 
 	@Test
@@ -357,7 +354,7 @@ public class BookingPaymentAndMyBookingsTest {
 		list.findViewById(R.id.unfinishedOrderChkBox).performClick();
 		CheckoutStep1Activity cart = AppHost.next(list, CheckoutStep1Activity.class);
 		AppHost.settle(800);
-		assertTrue(texts(cart).contains("怀柔山里农家院"));
+		assertTrue(AppHost.texts(cart).contains("怀柔山里农家院"));
 		cart.findViewById(R.id.plusBtn).performClick();
 		assertEquals("3", ((TextView) cart.findViewById(R.id.cartTQ)).getText().toString());
 		assertEquals("360.00", ((TextView) cart.findViewById(R.id.cartTA)).getText().toString());
@@ -390,7 +387,7 @@ public class BookingPaymentAndMyBookingsTest {
 		untilStarting(checker);
 		CheckoutStep3Activity done = AppHost.next(checker, CheckoutStep3Activity.class);
 		AppHost.settle(800);
-		assertTrue(texts(done).contains("订单已提交"));
+		assertTrue(AppHost.texts(done).contains("订单已提交"));
 		Booking b = onlyBooking();
 		assertEquals(p.id, b.paymentId);
 		assertEquals(3, b.items.get(0).qty);

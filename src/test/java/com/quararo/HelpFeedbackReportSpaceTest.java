@@ -54,9 +54,6 @@ public class HelpFeedbackReportSpaceTest {
 		a.findViewById(id).performClick();
 	}
 
-	private static String shown(Activity a) {
-		return AppHost.texts(a.getWindow().getDecorView());
-	}
 
 	/** Home's menu → Feedback. */
 	private static FeedbackActivity openFeedback() {
@@ -102,7 +99,7 @@ public class HelpFeedbackReportSpaceTest {
 
 		click(help, R.id.contactUsBox);
 		ContactUsActivity contact = AppHost.next(help, ContactUsActivity.class);
-		assertTrue(shown(contact), shown(contact).contains("微博"));
+		assertTrue(AppHost.texts(contact), AppHost.texts(contact).contains("微博"));
 
 		click(help, R.id.termsBox);
 		Intent terms = shadowOf(help).getNextStartedActivity();
@@ -156,7 +153,7 @@ public class HelpFeedbackReportSpaceTest {
 		assertTrue(space.isFinishing());
 
 		EditSpacePhotoActivity photos = AppHost.start(EditSpacePhotoActivity.class, new Intent());
-		assertTrue(shown(photos).contains("添加照片"));
+		assertTrue(AppHost.texts(photos).contains("添加照片"));
 		click(photos, R.id.backBtnBox);
 		assertTrue(photos.isFinishing());
 		click(complete, R.id.backBtnBox);

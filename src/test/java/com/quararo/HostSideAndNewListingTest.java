@@ -107,7 +107,7 @@ public class HostSideAndNewListingTest {
 		CompleteTourismActivity complete = loaded(AppHost.next(list, CompleteTourismActivity.class));
 		Listing p = ws.store().listings.get(Long.parseLong((String) first.getTag()));
 		assertEquals(p.title, complete.findViewById(R.id.step1Box).getTag());
-		assertTrue(screen(complete).contains("项目已发布"));
+		assertTrue(AppHost.texts(complete).contains("项目已发布"));
 	}
 
 	@Test
@@ -119,7 +119,7 @@ public class HostSideAndNewListingTest {
 		AppHost.logIn(AppHost.HOST, AppHost.HOST_PASS);
 
 		MyIncomesActivity incomes = hostTab(1, MyIncomesActivity.class);
-		assertTrue(screen(incomes).contains(Utils.getChineseMonth(new Date()) + "暂无收入"));
+		assertTrue(AppHost.texts(incomes).contains(Utils.getChineseMonth(new Date()) + "暂无收入"));
 		incomes.findViewById(R.id.ctrlStatsBoxDown).performClick();
 		assertEquals(View.VISIBLE, incomes.findViewById(R.id.incomeDetailsStatsBox).getVisibility());
 
@@ -189,7 +189,7 @@ public class HostSideAndNewListingTest {
 		assertEquals("1", p.groupId);
 		assertEquals("2,3", p.typeIds);
 		assertEquals(21, p.cityId);
-		assertTrue(screen(complete).contains("还差5步即可发布"));
+		assertTrue(AppHost.texts(complete).contains("还差5步即可发布"));
 	}
 
 	@Test
@@ -212,7 +212,7 @@ public class HostSideAndNewListingTest {
 		ListView rows = list.getListView();
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
 		CompleteTourismActivity complete = loaded(AppHost.next(list, CompleteTourismActivity.class));
-		assertTrue(screen(complete).contains("还差2步即可发布"));
+		assertTrue(AppHost.texts(complete).contains("还差2步即可发布"));
 		assertEquals(View.GONE, complete.findViewById(R.id.publishBtn).getVisibility());
 
 		complete.findViewById(R.id.step1Box).performClick();
@@ -233,10 +233,10 @@ public class HostSideAndNewListingTest {
 
 		complete.findViewById(R.id.previewBtn).performClick();
 		TourismActivity preview = AppHost.next(complete, TourismActivity.class);
-		AppHost.waitFor(() -> screen(preview).contains("清明前上山采新茶"));
+		AppHost.waitFor(() -> AppHost.texts(preview).contains("清明前上山采新茶"));
 		complete.findViewById(R.id.publishBtn).performClick();
 		idle(complete);
-		assertTrue(screen(complete).contains("项目已发布"));
+		assertTrue(AppHost.texts(complete).contains("项目已发布"));
 		assertTrue(p.isShown());
 
 		AppHost.loggedOut();
@@ -277,7 +277,7 @@ public class HostSideAndNewListingTest {
 		Property parking = p.properties.get(0);
 		assertEquals("停车", parking.key);
 		assertEquals("免费停车", parking.value);
-		assertTrue(screen(props).contains("免费停车"));
+		assertTrue(AppHost.texts(props).contains("免费停车"));
 
 		info.findViewById(R.id.box13).performClick();
 		EditTourismArticleListActivity articles = AppHost.next(info, EditTourismArticleListActivity.class);
@@ -288,7 +288,7 @@ public class HostSideAndNewListingTest {
 		article.findViewById(R.id.saveBtn).performClick();
 		articles = idle(then(article, EditTourismArticleListActivity.class));
 		assertTrue(p.links.contains(link));
-		assertTrue(screen(articles).contains(link));
+		assertTrue(AppHost.texts(articles).contains(link));
 
 		info.findViewById(R.id.box21).performClick();
 		EditTourismAboutActivity about = AppHost.next(info, EditTourismAboutActivity.class);
@@ -458,9 +458,6 @@ public class HostSideAndNewListingTest {
 		throw new AssertionError("no message " + text);
 	}
 
-	private static String screen(Activity a) {
-		return AppHost.texts(a.getWindow().getDecorView());
-	}
 
 	/** Texts of every row of a list screen once its first page is in, laid out or not. */
 	private static String rowTexts(ListActivity screen) {

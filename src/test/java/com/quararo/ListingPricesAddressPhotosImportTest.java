@@ -79,7 +79,7 @@ public class ListingPricesAddressPhotosImportTest {
 	public void setPrices() throws Exception {
 		CompleteTourismActivity checklist = checklist(102);
 		EditTourismPriceActivity types = priceTypes(checklist);
-		assertTrue(texts(types).contains("采摘\n已添加2个价格"));
+		assertTrue(AppHost.texts(types).contains("采摘\n已添加2个价格"));
 		types.findViewById(R.id.addUnit).performClick();
 		EditTourismActivityPriceActivity add = AppHost.next(types, EditTourismActivityPriceActivity.class);
 		pickUnit(add, R.id.unit_2_Row);
@@ -105,14 +105,14 @@ public class ListingPricesAddressPhotosImportTest {
 		list.getChildAt(1).findViewById(R.id.delBtn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.delConfirm).performClick();
 		AppHost.waitFor(() -> list.getChildCount() == 2);
-		assertFalse(texts(rows).contains("儿童"));
+		assertFalse(AppHost.texts(rows).contains("儿童"));
 		assertFalse(prices(102).contains("儿童"));
 
 		checklist.findViewById(R.id.viewBtn).performClick();
 		TourismActivity page = AppHost.next(checklist, TourismActivity.class);
-		AppHost.waitFor(() -> texts(page).contains("半日"));
-		assertTrue(texts(page).contains("¥65.00\n/\n人\n成人\n¥45.00\n/\n天\n半日"));
-		assertFalse(texts(page).contains("儿童"));
+		AppHost.waitFor(() -> AppHost.texts(page).contains("半日"));
+		assertTrue(AppHost.texts(page).contains("¥65.00\n/\n人\n成人\n¥45.00\n/\n天\n半日"));
+		assertFalse(AppHost.texts(page).contains("儿童"));
 	}
 
 	@Test
@@ -165,10 +165,10 @@ public class ListingPricesAddressPhotosImportTest {
 		assertEquals("双廊镇玉几岛", p.address1);
 		assertEquals("671000", p.zip);
 
-		AppHost.waitFor(() -> texts(after).contains("项目已发布"));
+		AppHost.waitFor(() -> AppHost.texts(after).contains("项目已发布"));
 		after.findViewById(R.id.viewBtn).performClick();
 		TourismActivity page = AppHost.next(after, TourismActivity.class);
-		AppHost.waitFor(() -> texts(page).contains("双廊镇玉几岛\n大理, 大理市"));
+		AppHost.waitFor(() -> AppHost.texts(page).contains("双廊镇玉几岛\n大理, 大理市"));
 	}
 
 	@Test
@@ -188,7 +188,7 @@ public class ListingPricesAddressPhotosImportTest {
 		CompleteTourismActivity checklist = checklist(104);
 		checklist.findViewById(R.id.addPicBox).performClick();
 		EditTourismPhotoActivity photos = AppHost.next(checklist, EditTourismPhotoActivity.class);
-		AppHost.waitFor(() -> texts(photos).contains("图片（1）"));
+		AppHost.waitFor(() -> AppHost.texts(photos).contains("图片（1）"));
 		photos.findViewById(R.id.addPhoto).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.albumPhoto).performClick();
 		TourismPhotoUploadDirsActivity dirs = AppHost.next(photos, TourismPhotoUploadDirsActivity.class);
@@ -202,10 +202,10 @@ public class ListingPricesAddressPhotosImportTest {
 		assertEquals(3, p.photos.size());
 		assertTrue(Arrays.equals(Files.readAllBytes(Paths.get(WebService.WEB_DIR, PNG)), ws.store().files.get(p.photos.get(2))));
 
-		AppHost.waitFor(() -> texts(after).contains("项目已发布"));
+		AppHost.waitFor(() -> AppHost.texts(after).contains("项目已发布"));
 		after.findViewById(R.id.viewBtn).performClick();
 		TourismActivity page = AppHost.next(after, TourismActivity.class);
-		AppHost.waitFor(() -> texts(page).contains("1/3"));
+		AppHost.waitFor(() -> AppHost.texts(page).contains("1/3"));
 	}
 
 	@Test
@@ -225,7 +225,7 @@ public class ListingPricesAddressPhotosImportTest {
 		type(link, R.id.linkInp, "http://127.0.0.1:18080/article/7.html");
 		link.findViewById(R.id.importBtn).performClick();
 		ImportTourismGroupActivity group = await(link, ImportTourismGroupActivity.class);
-		assertTrue(texts(group).startsWith("返回\n山里的采茶季\n"));
+		assertTrue(AppHost.texts(group).startsWith("返回\n山里的采茶季\n"));
 		group.findViewById(R.id.box2).performClick();
 		ImportTourismLocationActivity loc = AppHost.next(group, ImportTourismLocationActivity.class);
 		pickCity(loc, "浙江省", "杭州");
@@ -238,14 +238,14 @@ public class ListingPricesAddressPhotosImportTest {
 		tickPhotos(folder, 1);
 		folder.findViewById(R.id.finishBtn).performClick();
 		ImportTourismPhotoActivity picked = AppHost.next(folder, ImportTourismPhotoActivity.class);
-		assertTrue(texts(picked).contains("图片（1）"));
+		assertTrue(AppHost.texts(picked).contains("图片（1）"));
 		picked.findViewById(R.id.finishBtn).performClick();
 		EditTourismTypeActivity types = await(picked, EditTourismTypeActivity.class);
 		assertEquals("已创建", ShadowToast.getTextOfLatestToast());
 		types.findViewById(R.id.box2).performClick();
 		types.findViewById(R.id.nextStep).performClick();
 		EditTourismPriceActivity prices = await(types, EditTourismPriceActivity.class);
-		AppHost.waitFor(() -> texts(prices).contains("采摘"));
+		AppHost.waitFor(() -> AppHost.texts(prices).contains("采摘"));
 
 		Listing p = ws.store().listingsOf(1).get(4);
 		assertEquals("山里的采茶季", p.title);
@@ -305,7 +305,7 @@ public class ListingPricesAddressPhotosImportTest {
 
 	/** The price rows of the overview's first type, once it shows n of them. */
 	private static EditTourismActivityPriceListActivity priceRows(EditTourismPriceActivity types, int n) {
-		AppHost.waitFor(() -> texts(types).contains("已添加" + n + "个价格"));
+		AppHost.waitFor(() -> AppHost.texts(types).contains("已添加" + n + "个价格"));
 		types.findViewById(R.id.editUnit).performClick();
 		EditTourismActivityPriceListActivity a = AppHost.next(types, EditTourismActivityPriceListActivity.class);
 		AppHost.waitFor(() -> ((ViewGroup) a.findViewById(R.id.itemList)).getChildCount() == n);
@@ -430,7 +430,4 @@ public class ListingPricesAddressPhotosImportTest {
 		return ((EditText) a.findViewById(id)).getText().toString();
 	}
 
-	private static String texts(Activity a) {
-		return AppHost.texts(a.getWindow().getDecorView());
-	}
 }

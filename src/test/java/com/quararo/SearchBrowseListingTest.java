@@ -81,7 +81,7 @@ public class SearchBrowseListingTest {
 		TourismSearchActivity search = search(hint, "樱桃");
 		ListView list = search.getListView();
 		assertEquals(10, titles(list).size());
-		assertTrue(shown(search).contains("共10+个结果"));
+		assertTrue(AppHost.texts(search).contains("共10+个结果"));
 
 		// the user scrolls to the end: the footer row shows and the list comes to rest
 		list.setSelection(list.getCount() - 1);
@@ -96,7 +96,7 @@ public class SearchBrowseListingTest {
 		TourismActivity item = AppHost.next(search, TourismActivity.class);
 		AppHost.settle(1000);
 		String id = (String) row.findViewById(R.id.wishBtn).getTag();
-		assertTrue(shown(item).contains(ws.store().listings.get(Long.parseLong(id)).title));
+		assertTrue(AppHost.texts(item).contains(ws.store().listings.get(Long.parseLong(id)).title));
 	}
 
 	@Test
@@ -134,7 +134,7 @@ public class SearchBrowseListingTest {
 		tap(home.findViewById(R.id.hotCities), "杭州");
 		TourismSearchByCityActivity city = AppHost.next(home, TourismSearchByCityActivity.class);
 		AppHost.waitFor(() -> ((ViewGroup) city.findViewById(R.id.resultList)).getChildCount() > 0);
-		String shown = shown(city);
+		String shown = AppHost.texts(city);
 		assertTrue(shown.contains(ws.store().regions.get(21L).about));
 		assertTrue(shown.contains("共1个旅游项目"));
 		assertTrue(shown.contains("临安竹海垂钓"));
@@ -153,7 +153,7 @@ public class SearchBrowseListingTest {
 		assertEquals("周末京郊游", ((TextView) list.findViewById(R.id.listTitle)).getText().toString());
 		assertEquals(ws.store().lists.get(301L).listingIds.size(), rows.getChildCount());
 		for (long id : ws.store().lists.get(301L).listingIds) {
-			assertTrue(shown(list).contains(ws.store().listings.get(id).title));
+			assertTrue(AppHost.texts(list).contains(ws.store().listings.get(id).title));
 		}
 		tap(rows, "延庆樱桃采摘园");
 		assertEquals("102", AppHost.next(list, TourismActivity.class).getIntent().getStringExtra("pro_id"));
@@ -172,7 +172,7 @@ public class SearchBrowseListingTest {
 
 		tap(home.findViewById(R.id.popularItems), "怀柔山里农家院");
 		TourismActivity item = AppHost.next(home, TourismActivity.class);
-		AppHost.waitFor(() -> shown(item).contains("茶园一日"));
+		AppHost.waitFor(() -> AppHost.texts(item).contains("茶园一日"));
 		tap(item.findViewById(R.id.articles), "茶园一日");
 		ArticleActivity article = AppHost.next(item, ArticleActivity.class);
 		AppHost.waitFor(() -> title(article).equals("茶园一日"));
@@ -189,8 +189,8 @@ public class SearchBrowseListingTest {
 		MainActivity home = home();
 		tap(home.findViewById(R.id.popularItems), "怀柔山里农家院");
 		TourismActivity item = AppHost.next(home, TourismActivity.class);
-		AppHost.waitFor(() -> shown(item).contains("含早餐"));
-		String shown = shown(item);
+		AppHost.waitFor(() -> AppHost.texts(item).contains("含早餐"));
+		String shown = AppHost.texts(item);
 		for (String s : new String[] { "¥120.00", "¥40.00", "菜园采摘", "农场主：山水农家", "怀柔区渤海镇北沟村", "1/2" }) {
 			assertTrue(s, shown.contains(s));
 		}
@@ -204,9 +204,9 @@ public class SearchBrowseListingTest {
 
 		item.findViewById(R.id.adderPhoto).performClick();
 		UserHomeActivity host = AppHost.next(item, UserHomeActivity.class);
-		AppHost.waitFor(() -> shown(host).contains("山水农家"));
+		AppHost.waitFor(() -> AppHost.texts(host).contains("山水农家"));
 		for (Listing p : ws.store().listingsOf(1)) {
-			assertTrue(shown(host).contains(p.title));
+			assertTrue(AppHost.texts(host).contains(p.title));
 		}
 		tap(host.findViewById(R.id.productsBox), "洱海边白族民宿");
 		assertEquals("104", AppHost.next(host, TourismActivity.class).getIntent().getStringExtra("pro_id"));
@@ -286,7 +286,7 @@ public class SearchBrowseListingTest {
 
 		sharePanel(item).findViewById(R.id.emailBtn).performClick();
 		ShareProductByEmailActivity mail = AppHost.next(item, ShareProductByEmailActivity.class);
-		assertTrue(shown(mail).contains("临安竹海垂钓"));
+		assertTrue(AppHost.texts(mail).contains("临安竹海垂钓"));
 		((EditText) mail.findViewById(R.id.email)).setText("friend@example.com");
 		mail.findViewById(R.id.sendBtn).performClick();
 		Intent sent = shadowOf(mail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -306,7 +306,7 @@ public class SearchBrowseListingTest {
 		MainActivity home = home();
 		tap(home.findViewById(R.id.popularItems), "怀柔山里农家院");
 		TourismActivity item = AppHost.next(home, TourismActivity.class);
-		AppHost.waitFor(() -> shown(item).contains("农场主"));
+		AppHost.waitFor(() -> AppHost.texts(item).contains("农场主"));
 		item.findViewById(R.id.contactAdder).performClick();
 		Dialog form = ShadowDialog.getLatestDialog();
 		((EditText) form.findViewById(R.id.msgInp)).setText("下周六还有空房吗？");
@@ -320,7 +320,7 @@ public class SearchBrowseListingTest {
 
 		AppHost.logIn(AppHost.HOST, AppHost.HOST_PASS);
 		MyInboxActivity inbox = AppHost.start(MyInboxActivity.class, new Intent());
-		AppHost.waitFor(() -> shown(inbox).contains("下周六还有空房吗？"));
+		AppHost.waitFor(() -> AppHost.texts(inbox).contains("下周六还有空房吗？"));
 	}
 
 	// ---- rules and error paths ----
@@ -361,7 +361,7 @@ public class SearchBrowseListingTest {
 		AppHost.waitFor(() -> rows.getChildCount() == 12);
 		assertNull(ShadowToast.getTextOfLatestToast());
 		for (String t : storeTitles(p -> p.cityId == 21)) {
-			assertTrue(t, shown(city).contains(t));
+			assertTrue(t, AppHost.texts(city).contains(t));
 		}
 	}
 
@@ -390,7 +390,7 @@ public class SearchBrowseListingTest {
 	public void anEmptyMessageIsNotSent() {
 		AppHost.signUpAndLogIn("quiet", "secret1");
 		TourismActivity item = AppHost.start(TourismActivity.class, new Intent().putExtra("pro_id", "101"));
-		AppHost.waitFor(() -> shown(item).contains("农场主"));
+		AppHost.waitFor(() -> AppHost.texts(item).contains("农场主"));
 		item.findViewById(R.id.contactAdder).performClick();
 		Dialog form = ShadowDialog.getLatestDialog();
 		form.findViewById(R.id.finishBtn).performClick();
@@ -492,9 +492,6 @@ public class SearchBrowseListingTest {
 		return shadowOf((WebView) a.findViewById(R.id.articlePreview)).getLastLoadedUrl();
 	}
 
-	private static String shown(Activity a) {
-		return AppHost.texts(a.getWindow().getDecorView());
-	}
 
 	/** Taps the text: the click goes to the nearest view around it that listens for clicks. */
 	private static void tap(View root, String text) {
