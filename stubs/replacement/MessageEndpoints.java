@@ -3,6 +3,7 @@
 package replacement;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public final class MessageEndpoints {
@@ -16,7 +17,10 @@ public final class MessageEndpoints {
 		ws.add("/ws/my_new_msg_count", MessageEndpoints::newCount);
 	}
 
-	/** rl: the user's messages of message_type (all types when none), newest first; rc: their number. */
+	/**
+	 * rl: the user's messages of message_type (one type or several joined by commas, all types when
+	 * none), newest first; rc: their number.
+	 */
 	static Reply myMsgs(Request r) {
 		User u = r.user();
 		if (u == null) {
@@ -24,7 +28,7 @@ public final class MessageEndpoints {
 		}
 		List<Msg> all = new ArrayList<Msg>();
 		for (Msg m : r.store.msgs.values()) {
-			if (m.toId == u.id && (!r.has("message_type") || ("" + m.type).equals(r.get("message_type").trim()))) {
+			if (m.toId == u.id && (!r.has("message_type") || Arrays.asList(r.get("message_type").trim().split(",")).contains("" + m.type))) {
 				all.add(0, m);
 			}
 		}

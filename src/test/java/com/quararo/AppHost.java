@@ -11,6 +11,7 @@ import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -118,6 +119,15 @@ public final class AppHost {
 			sleep(20);
 		}
 		throw new AssertionError("condition not met in time");
+	}
+
+	/** Scrolls the list to its last row (a paged list's footer) and waits until the list shows it. */
+	public static void showLastRow(ListView list) {
+		waitFor(() -> {
+			list.setSelection(list.getAdapter().getCount() - 1);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return list.getLastVisiblePosition() == list.getAdapter().getCount() - 1;
+		});
 	}
 
 	/** The texts that {@code a}'s window shows, one a line. */

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -36,6 +37,7 @@ import com.quararo.farmer.MyInboxActivity;
 import com.quararo.farmer.MyIncomesActivity;
 import com.quararo.farmer.MyTourismListActivity;
 import com.quararo.profile.CompleteProfileActivity;
+import com.quararo.profile.MyMsgsActivity;
 import com.quararo.tourism.AddTourismActivity;
 import com.quararo.tourism.AddTourismLocationActivity;
 import com.quararo.tourism.CompleteTourismActivity;
@@ -113,6 +115,9 @@ public class HostSideAndNewListingTest {
 	@Test
 	public void seeMyIncomesAndUseTheHostInbox() {
 		long traveller = AppHost.signUpAndLogIn("walker", "walk123");
+		for (int i = 0; i < 20; i++) {
+			new SendMsgWS().request(RuntimeEnvironment.getApplication(), null, "1", "问题" + i, "5");
+		}
 		new SendMsgWS().request(RuntimeEnvironment.getApplication(), null, "1", "樱桃几月熟？", "5");
 		new SendMsgWS().request(RuntimeEnvironment.getApplication(), null, "1", "能带狗吗？", "5");
 		AppHost.loggedOut();
@@ -127,19 +132,27 @@ public class HostSideAndNewListingTest {
 		farmerMe.findViewById(R.id.inbox).performClick();
 		MyInboxActivity inbox = idle(AppHost.next(farmerMe, MyInboxActivity.class));
 		ListAdapter rows = inbox.getListAdapter();
-		assertEquals(2, rows.getCount());
+		assertEquals(10, rows.getCount());
+		// pages of ten come as the list is scrolled to its end, past the second one
+		ListView list = inbox.getListView();
+		for (int n : new int[] {20, 22}) {
+			AppHost.showLastRow(list);
+			inbox.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			AppHost.waitFor(() -> rows.getCount() == n);
+		}
 		assertTrue(AppHost.texts((View) rows.getItem(0)).contains("能带狗吗？"));
 		Msg dog = message("能带狗吗？"), cherry = message("樱桃几月熟？");
 
 		((View) rows.getItem(0)).findViewById(R.id.skipMsg).performClick();
 		idle(inbox);
 		assertTrue(dog.read);
-		assertEquals(1, rows.getCount());
+		assertEquals(21, rows.getCount());
 		assertEquals(inbox.getString(R.string.saved), ShadowToast.getTextOfLatestToast());
 
-		// MsgListAdapter hides "answer" on unread type-5 rows (USER_TO_USER_FRIEND == USER_TO_BIZ);
-		// the button and its listener are there all the same.
-		((View) rows.getItem(0)).findViewById(R.id.answerMsg).performClick();
+		// an unread enquiry (USER_TO_BIZ) offers its answer
+		View answerBtn = ((View) rows.getItem(0)).findViewById(R.id.answerMsg);
+		assertEquals(View.VISIBLE, answerBtn.getVisibility());
+		answerBtn.performClick();
 		Dialog answer = ShadowDialog.getLatestDialog();
 		Dialog loading = inbox.loadingDialog;
 		answer.findViewById(R.id.finishBtn).performClick();
@@ -152,7 +165,18 @@ public class HostSideAndNewListingTest {
 		assertEquals(traveller, reply.toId);
 		assertEquals(6, reply.type);
 		assertTrue(cherry.read);
+		assertEquals(20, rows.getCount());
 
+		// the traveller finds the answer among the user messages
+		AppHost.loggedOut();
+		AppHost.logIn("walker", "walk123");
+		TabMainActivity tabMain = Robolectric.buildActivity(TabMainActivity.class).setup().get();
+		tabMain.findViewById(R.id.msgTab).performClick();
+		MyMsgsActivity msgs = (MyMsgsActivity) AppHost.showTab(tabMain);
+		AppHost.settle(500);
+		msgs.findViewById(R.id.tab2Btn).performClick();
+		AppHost.settle(500);
+		assertTrue(AppHost.texts(msgs.getListView()).contains("六月初"));
 	}
 
 	@Test

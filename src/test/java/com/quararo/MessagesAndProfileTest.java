@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -111,6 +113,7 @@ public class MessagesAndProfileTest {
 		assertFalse(AppHost.texts(list).contains("welcome"));
 		scrollToEnd(list);
 		assertEquals(12, rows(list));
+		eachRowShownAtItsPlace(list);
 
 		View row = list.getChildAt(0);
 		long answeredId = Long.parseLong(row.findViewById(R.id.answerMsg).getTag().toString().split(",")[0]);
@@ -131,13 +134,16 @@ public class MessagesAndProfileTest {
 		assertTrue(ws.store().msgs.get(answeredId).read);
 		assertEquals(app.getString(R.string.saved), ShadowToast.getTextOfLatestToast());
 		assertEquals(11, rows(list));
+		eachRowShownAtItsPlace(list);
 
 		row = list.getChildAt(0);
 		long skippedId = Long.parseLong(row.findViewById(R.id.skipMsg).getTag().toString());
 		row.findViewById(R.id.skipMsg).performClick();
 		AppHost.settle(500);
 		assertTrue(ws.store().msgs.get(skippedId).read);
+		assertTrue(skippedId != answeredId);
 		assertEquals(10, rows(list));
+		eachRowShownAtItsPlace(list);
 		assertEquals("11", tabBarCount(tabMain));
 	}
 
@@ -361,6 +367,18 @@ public class MessagesAndProfileTest {
 
 	private static int rows(ListView list) {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** Scrolls row by row: every row on screen is the message of its position, so each shows once. */
+	private static void eachRowShownAtItsPlace(ListView list) {
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		for (int p = 0; p < rows.getCount(); p++) {
+			list.setSelection(p);
+			AppHost.settle(100);
+			for (int i = 0; i < list.getChildCount() && list.getFirstVisiblePosition() + i < rows.getCount(); i++) {
+				assertSame(rows.getItem(list.getFirstVisiblePosition() + i), list.getChildAt(i));
+			}
+		}
 	}
 
 	/** Drags the list up by a screen, as a finger does, and lets it come to rest. */

@@ -74,20 +74,21 @@ public class SearchBrowseListingTest {
 
 	@Test
 	public void searchByKeyword() {
-		copies(102L, "樱桃园", 11); // twelve listings hold the word: more than a page of ten
+		copies(102L, "樱桃园", 21); // 22 listings hold the word: three pages of ten
 		TabMainActivity tabMain = Robolectric.buildActivity(TabMainActivity.class).setup().get();
 		tabMain.findViewById(R.id.searchTab).performClick();
 		TourismSearchHintActivity hint = (TourismSearchHintActivity) AppHost.showTab(tabMain);
 		TourismSearchActivity search = search(hint, "樱桃");
 		ListView list = search.getListView();
 		assertEquals(10, titles(list).size());
-		assertTrue(AppHost.texts(search).contains("共10+个结果"));
+		assertTrue(AppHost.texts(search).contains("共20+个结果"));
 
 		// the user scrolls to the end: the footer row shows and the list comes to rest
-		list.setSelection(list.getCount() - 1);
-		AppHost.settle(200);
-		search.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		AppHost.waitFor(() -> titles(list).size() == 12);
+		for (int n : new int[] {20, 22}) {
+			AppHost.showLastRow(list);
+			search.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			AppHost.waitFor(() -> titles(list).size() == n);
+		}
 		assertEquals(storeTitles(p -> p.title.contains("樱桃")), new HashSet<String>(titles(list)));
 
 		int pos = list.getFirstVisiblePosition();

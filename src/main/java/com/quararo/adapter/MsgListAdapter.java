@@ -15,6 +15,7 @@ import com.quararo.app.constant.LesConst;
 import com.quararo.assistant.AppTagHandler;
 import com.quararo.assistant.Utils;
 import com.quararo.base.adapter.ImageLoader;
+import com.quararo.farmer.MyInboxActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +76,8 @@ public class MsgListAdapter extends ImageLoader {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		MsgListHolder msgListHolder = null;
 		View itemView = null;
-		if (convertView != null) {
+		// A recycled row is kept only when it is the row of this position; rows are never rebound.
+		if (convertView != null && convertView == items.get(position)) {
 			itemView = convertView;
 			msgListHolder = (MsgListHolder) convertView.getTag();
 		} else {
@@ -197,9 +199,10 @@ public class MsgListAdapter extends ImageLoader {
 				posterNameView.setText(posterName);
 				posterNameView.setTag(posterId);
 				// This runs after the check above, so an unread friend request shows add-friend
-				// and hides answer. Skip stays visible.
+				// and hides answer. Skip stays visible. In the host inbox 5 is USER_TO_BIZ (an
+				// enquiry), which keeps its answer button.
 				if (Utils.toIntValue(msgTypeId) == LesConst.USER_TO_USER_FRIEND
-						&& msgRead == LesConst.UN_READ) {
+						&& msgRead == LesConst.UN_READ && !(context instanceof MyInboxActivity)) {
 					addFriendView.setVisibility(View.VISIBLE);
 					answerMsgBtn.setVisibility(View.GONE);
 				}

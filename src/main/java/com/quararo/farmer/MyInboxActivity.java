@@ -604,8 +604,8 @@ public class MyInboxActivity extends ListActivityBase implements OnScrollListene
 		adapter.addViews(resultArray);
 		adapter.notifyDataSetChanged();
 
-		// A page shorter than DEFAULT_LIST_SIZE marks the end, and no further pages are requested.
-		if (resultArray.length < LesConst.DEFAULT_LIST_SIZE) {
+		// A page shorter than the pageSize asked for marks the end, and no further pages are requested.
+		if (resultArray.length < pageSize) {
 			hasMore = false;
 		}
 	}

@@ -543,7 +543,7 @@ public class TourismSearchActivity extends ListActivityBase implements AbsListVi
 		adapter.notifyDataSetChanged();
 		
 		// end
-		if(products.length < LesConst.DEFAULT_LIST_SIZE) {
+		if(products.length < pageSize) {
 			hasMore = false;
 		}
 	}
