@@ -25,6 +25,7 @@ import com.quararo.webservice.endpoint.SignUpByUserNameWS;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTabHost;
 
 /**
@@ -88,17 +89,20 @@ public final class AppHost {
 	public static Activity showTab(TabActivity root) {
 		ShadowTabHost tabs = shadowOf(root.getTabHost());
 		Intent intent = shadowOf(tabs.getCurrentTabSpec()).getContentAsIntent();
-		Activity child;
+		ActivityController<? extends Activity> child;
 		try {
 			child = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-					.asSubclass(Activity.class), intent).create().start().postCreate(null).resume().get();
+					.asSubclass(Activity.class), intent);
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+		// the tab root is the parent of its tabs' activities
+		shadowOf(child.get()).setParent(root);
+		child.create().start().postCreate(null).resume();
 		FrameLayout content = (FrameLayout) root.findViewById(android.R.id.tabcontent);
 		content.removeAllViews();
-		content.addView(child.getWindow().getDecorView());
-		return child;
+		content.addView(child.get().getWindow().getDecorView());
+		return child.get();
 	}
 
 	/** Runs the main looper for {@code millis} of app time while worker threads go on. */

@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,6 +45,7 @@ import com.quararo.profile.UploadPhotoActivity;
 import com.quararo.profile.UserPhotoUploadDirsActivity;
 import com.quararo.tourism.AddTourismActivity;
 import com.quararo.tourism.EditTourismTypeActivity;
+import com.quararo.tourism.TourismMeActivity;
 import com.quararo.user.UserPhotoGalleryActivity;
 import com.quararo.util.MessageHelper;
 import com.quararo.webservice.endpoint.profile.SendMsgWS;
@@ -56,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import replacement.Msg;
@@ -100,7 +103,7 @@ public class MessagesAndProfileTest {
 		AppHost.logIn("amy", "amy123");
 
 		TabMainActivity tabMain = Robolectric.buildActivity(TabMainActivity.class).setup().get();
-		assertEquals("13", tabBarCount(tabMain));
+		assertEquals("13", barCount());
 		tabMain.findViewById(R.id.msgTab).performClick();
 		MyMsgsActivity msgs = (MyMsgsActivity) AppHost.showTab(tabMain);
 		AppHost.settle(500);
@@ -144,7 +147,7 @@ public class MessagesAndProfileTest {
 		assertTrue(skippedId != answeredId);
 		assertEquals(10, rows(list));
 		eachRowShownAtItsPlace(list);
-		assertEquals("11", tabBarCount(tabMain));
+		assertEquals("11", barCount());
 	}
 
 	@Test
@@ -176,7 +179,7 @@ public class MessagesAndProfileTest {
 		AppHost.settle(500);
 		((EditText) settings.findViewById(R.id.firstName)).setText("Amy");
 		((EditText) settings.findViewById(R.id.lastName)).setText("Lin");
-		settings.findViewById(R.id.female).performClick();
+		settings.findViewById(R.id.others).performClick();
 		((EditText) settings.findViewById(R.id.phone)).setText("13800001111");
 
 		settings.findViewById(R.id.saveBtn).performClick();
@@ -191,25 +194,41 @@ public class MessagesAndProfileTest {
 		User u = ws.store().user(amy);
 		assertEquals("Amy", u.firstName);
 		assertEquals("Lin", u.lastName);
-		assertEquals(LesConst.FEMALE, u.gender);
+		assertEquals(LesConst.OTHERS, u.gender);
 		assertEquals("amy@example.com", u.email);
 		assertEquals("13800001111", u.phone);
 		assertEquals("13800001111", AppConst.userState.getUserPhone());
 		ProfileHomeActivity again = AppHost.next(settings, ProfileHomeActivity.class);
 		AppHost.settle(500);
-		assertTrue(AppHost.texts(again.getWindow().getDecorView()).contains("女"));
+		assertTrue(AppHost.texts(again.getWindow().getDecorView()).contains("其它"));
 	}
 
 	@Test
 	public void replaceMyPhoto() throws Exception {
 		long amy = AppHost.signUpAndLogIn("amy", "amy123");
-		File picked = photoFile("Pictures/Saved", "me.png", 0xff3366cc);
-		// Nothing in the app starts this screen: it is opened from its own intent.
-		UploadPhotoActivity upload = AppHost.start(UploadPhotoActivity.class, new Intent(app, UploadPhotoActivity.class));
+		ProfileHomeActivity home = openProfile();
+		home.findViewById(R.id.addProfilePic).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cameraPhoto).performClick();
+		snapPhoto(home); // a 16 x 12 photo
+		String old = ws.store().user(amy).photo;
+		TabMainActivity tabMain = Robolectric.buildActivity(TabMainActivity.class).setup().get();
+		tabMain.findViewById(R.id.mineTab).performClick();
+		Activity me = AppHost.showTab(tabMain);
+		ImageView mePic = (ImageView) me.findViewById(R.id.mePic);
+		AppHost.waitFor(() -> mePic.getDrawable() != null);
+		assertEquals(16, mePic.getDrawable().getIntrinsicWidth());
+
+		// my profile, my photo: the screen that replaces it
+		me.findViewById(R.id.viewProfile).performClick();
+		home = AppHost.next(me, ProfileHomeActivity.class);
+		AppHost.settle(500);
+		home.findViewById(R.id.userPhoto).performClick();
+		UploadPhotoActivity upload = AppHost.next(home, UploadPhotoActivity.class);
 		AppHost.settle(300);
 		upload.findViewById(R.id.submit).performClick();
 		assertEquals("请选择照片", ShadowToast.getTextOfLatestToast());
 
+		File picked = photoFile("Pictures/Saved", "me.png", 0xff3366cc); // 8 x 8
 		upload.findViewById(R.id.userPhotoPicker1).performClick();
 		Intent pick = shadowOf(upload).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -218,8 +237,15 @@ public class MessagesAndProfileTest {
 		AppHost.waitFor(() -> "照片更新成功.".equals(ShadowToast.getTextOfLatestToast()));
 		User u = ws.store().user(amy);
 		assertArrayEquals(Files.readAllBytes(picked.toPath()), ws.store().files.get(u.photo));
+		assertNull(ws.store().files.get(old));
 		assertEquals(1, photosOf(amy).size());
 		AppHost.next(upload, ProfileHomeActivity.class);
+		AppHost.settle(500);
+		assertEquals(LesConst.WEBSITE_ROOT + u.photo, AppConst.userState.getUserPhoto());
+
+		// back on the me tab, the new photo shows
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(me);
+		AppHost.waitFor(() -> mePic.getDrawable().getIntrinsicWidth() == 8);
 	}
 
 	@Test
@@ -261,9 +287,7 @@ public class MessagesAndProfileTest {
 		assertEquals(LesConst.WEBSITE_ROOT + held.get(0).path, AppConst.userState.getUserPhoto());
 		assertTrue(AddUserPhotoActivity.userPhotos.isEmpty());
 
-		home.findViewById(R.id.userPhoto).performClick();
-		UserPhotoGalleryActivity gallery = AppHost.next(home, UserPhotoGalleryActivity.class);
-		AppHost.settle(500);
+		UserPhotoGalleryActivity gallery = myPhotos(home);
 		assertEquals("1 / 2", ((TextView) gallery.findViewById(R.id.pageTitle)).getText().toString());
 	}
 
@@ -274,10 +298,7 @@ public class MessagesAndProfileTest {
 				photoFile("Pictures/Old", "3.png", 0xff333333));
 		AppHost.logIn("amy", "amy123");
 		List<UserPhoto> held = photosOf(amy);
-		ProfileHomeActivity home = openProfile();
-		home.findViewById(R.id.userPhoto).performClick();
-		UserPhotoGalleryActivity gallery = AppHost.next(home, UserPhotoGalleryActivity.class);
-		AppHost.settle(500);
+		UserPhotoGalleryActivity gallery = myPhotos(openProfile());
 		TextView title = (TextView) gallery.findViewById(R.id.pageTitle);
 		assertEquals("1 / 3", title.getText().toString());
 		tap(gallery, 200, 200);
@@ -299,6 +320,22 @@ public class MessagesAndProfileTest {
 		assertEquals(LesConst.REMOVED, ShadowToast.getTextOfLatestToast());
 		assertFalse(ws.store().userPhotos.containsKey(held.get(1).id));
 		assertEquals(2, photosOf(amy).size());
+		assertEquals("2 / 2", title.getText().toString());
+		// a second delete removes the photo now shown
+		pickOption(gallery, 3);
+		ShadowDialog.getLatestDialog().findViewById(R.id.delConfirm).performClick();
+		AppHost.settle(500);
+		assertEquals(LesConst.REMOVED, ShadowToast.getTextOfLatestToast());
+		assertFalse(ws.store().userPhotos.containsKey(held.get(2).id));
+		assertEquals("1 / 1", title.getText().toString());
+
+		// share hands the photo shown on
+		pickOption(gallery, 0);
+		AppHost.waitFor(() -> shadowOf(gallery).peekNextStartedActivity() != null);
+		Intent chooser = shadowOf(gallery).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+		assertTrue(new File(shared.getPath()).length() > 0);
 	}
 
 	@Test
@@ -356,10 +393,19 @@ public class MessagesAndProfileTest {
 		return home;
 	}
 
-	/** The unread count on the "me" tab's bottom bar, or "" while it is hidden. */
-	private static String tabBarCount(TabMainActivity tabMain) {
-		tabMain.findViewById(R.id.mineTab).performClick();
-		Activity me = AppHost.showTab(tabMain);
+	/** My photos, from my photo on the profile through the screen that replaces it. */
+	private static UserPhotoGalleryActivity myPhotos(ProfileHomeActivity home) {
+		home.findViewById(R.id.userPhoto).performClick();
+		UploadPhotoActivity upload = AppHost.next(home, UploadPhotoActivity.class);
+		upload.findViewById(R.id.userPhoto).performClick();
+		UserPhotoGalleryActivity gallery = AppHost.next(upload, UserPhotoGalleryActivity.class);
+		AppHost.settle(500);
+		return gallery;
+	}
+
+	/** The unread count on the bottom bar of the "me" screen opened by itself, or "" while it is hidden. */
+	private static String barCount() {
+		Activity me = AppHost.start(TourismMeActivity.class, new Intent());
 		AppHost.settle(500);
 		TextView count = (TextView) me.findViewById(R.id.msgCount);
 		return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";

@@ -3,6 +3,7 @@ package com.quararo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -349,6 +350,9 @@ public class OpenTheAppTest {
 		assertFalse(Utils.readTxtFile("log_ui.pntar.ini").isEmpty());
 		TourismMeActivity me = (TourismMeActivity) tab(openApp(), R.id.mineTab);
 		assertEquals(View.GONE, me.findViewById(R.id.loginOrSignupBox).getVisibility());
+		// one bottom bar in the tab root: its own; opened by itself the screen brings one
+		assertNull(me.findViewById(R.id.homeTab5));
+		assertNotNull(AppHost.start(TourismMeActivity.class, new Intent()).findViewById(R.id.homeTab5));
 		me.findViewById(R.id.settings).performClick();
 		SettingsActivity settings = AppHost.next(me, SettingsActivity.class);
 		View logout = settings.findViewById(R.id.logoutBox);

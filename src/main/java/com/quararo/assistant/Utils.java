@@ -2215,7 +2215,7 @@ public class Utils {
         if(1 == gender){
             return "女";
         }
-        if(2 == gender){
+        if(LesConst.OTHERS == gender){
             return "其它";
         }
         return "无";

@@ -30,7 +30,6 @@ import com.quararo.app.constant.LesConst;
 import com.quararo.assistant.MsgWrapper;
 import com.quararo.assistant.Utils;
 import com.quararo.box.CommonDialog;
-import com.quararo.user.UserPhotoGalleryActivity;
 import com.quararo.util.MessageHelper;
 import com.quararo.util.PictureUtil;
 import com.quararo.webservice.endpoint.profile.ShowProfileWS;
@@ -98,11 +97,8 @@ public class ProfileHomeActivity extends ActivityBase {
 				if(!AppConst.userState.isLoggedIn()) {
 					popupLoginWindow();
 				} else {
-					// My photos in the gallery's profile mode ("pro": with delete), from this photo
-					Intent gallery = new Intent(ProfileHomeActivity.this, UserPhotoGalleryActivity.class);
-					gallery.putExtra("pro", "");
-					gallery.putExtra("image", AppConst.userState.getUserPhoto());
-					ProfileHomeActivity.this.startActivity(gallery);
+					// Replace my photo (its screen leads on to my photos)
+					ProfileHomeActivity.this.startActivity(new Intent(ProfileHomeActivity.this, UploadPhotoActivity.class));
 				}
 			// Click on the add user photo button;
 			} else if (R.id.addProfilePic == id) {
@@ -350,6 +346,7 @@ public class ProfileHomeActivity extends ActivityBase {
 			if (!Utils.isNullOrEmpty(userPhoto)) {
 				String photoUrl = LesConst.WEBSITE_ROOT + userPhoto;
 				loadImage(userPhotoView, photoUrl);
+				AppConst.userState.setUserPhoto(photoUrl);
 			}
 
 			String signUpTime = vals[3];

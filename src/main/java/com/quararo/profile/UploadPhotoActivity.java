@@ -20,11 +20,13 @@ import android.widget.Toast;
 
 import com.quararo.R;
 import com.quararo.activity.base.ActivityBase;
+import com.quararo.app.constant.AppConst;
 import com.quararo.app.constant.LesConst;
 import com.quararo.assistant.MsgWrapper;
 import com.quararo.assistant.Utils;
 import com.quararo.util.ImageUtil;
 import com.quararo.util.MessageHelper;
+import com.quararo.user.UserPhotoGalleryActivity;
 import com.quararo.util.PictureUtil;
 import com.quararo.webservice.endpoint.user.ShowUserPhotoWS;
 
@@ -83,6 +85,7 @@ public class UploadPhotoActivity extends ActivityBase {
 		backBtnView.setOnClickListener(activityListener);
 
 		userPhotoView = (ImageView) this.findViewById(R.id.userPhoto);
+		userPhotoView.setOnClickListener(activityListener);
 
 		userPhotoPicker1View = (Button) this.findViewById(R.id.userPhotoPicker1);
 		userPhotoPicker1View.setOnClickListener(activityListener);
@@ -151,6 +154,12 @@ public class UploadPhotoActivity extends ActivityBase {
 				pickAPhoto();
 			} else if (R.id.userPhotoPicker2 == v.getId()) {
 				takePhoto();
+			} else if (R.id.userPhoto == v.getId()) {
+				// My photos in the gallery's profile mode ("pro": with delete), from this photo
+				Intent gallery = new Intent(UploadPhotoActivity.this, UserPhotoGalleryActivity.class);
+				gallery.putExtra("pro", "");
+				gallery.putExtra("image", AppConst.userState.getUserPhoto());
+				startActivity(gallery);
 			} else if (R.id.submit == v.getId()) {
 				if(mContent == null) {
 					Toast.makeText(UploadPhotoActivity.this, "请选择照片",

@@ -123,10 +123,17 @@ public class TourismMeActivity extends ActivityBase {
 			switchBoxView.setVisibility(android.view.View.GONE);
 		}
 
-		// Inflate navigation bar
-		homeTabsWrapView = (LinearLayout) findViewById(R.id.homeTabsWrap);
-		inflateTourismBottomNavBar(5, homeTabsWrapView);
+		// Inflate navigation bar, unless the tab root (the parent) shows its own
+		if (getParent() == null) {
+			homeTabsWrapView = (LinearLayout) findViewById(R.id.homeTabsWrap);
+			inflateTourismBottomNavBar(5, homeTabsWrapView);
+		}
+	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Read on every showing, so a photo replaced meanwhile is the one shown.
 		if (AppConst.userState.isLoggedIn()) {
 			String profilePhotoFile = AppConst.userState.getUserPhoto();
 			// The profile photo is shown only for a logged-in user whose photo file name is

@@ -54,6 +54,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -108,7 +109,7 @@ public class UserPhotoGalleryActivity extends ActivityBase {
 
 				UserPhotoGalleryActivity.URLImageGetter g = new URLImageGetter(
 						context);
-				g.getDrawable(currentPicUrl);
+				g.getDrawable(LesConst.WEBSITE_ROOT + currentPicUrl);
 
 			} else if (pos == 1) {
 				// 保存图片
@@ -412,8 +413,17 @@ public class UserPhotoGalleryActivity extends ActivityBase {
 								LesConst.REMOVED, Toast.LENGTH_SHORT).show();
 
 						// Removes the flipper child at the current index once the server reports
-						// success.
+						// success; the list and the index follow (the next photo, or the one before
+						// the last), so the title and the next action are the photo now shown.
 						photoGalleryView.removeViewAt(pos);
+						List<String> left = new ArrayList<String>(Arrays.asList(photoList));
+						left.remove(pos);
+						photoList = left.toArray(new String[0]);
+						if (pos == photoList.length && pos > 0) {
+							pos--;
+						}
+						photoGalleryView.setDisplayedChild(pos);
+						printCalculateInfo();
 
 					} else {
 						Toast.makeText(UserPhotoGalleryActivity.this,
