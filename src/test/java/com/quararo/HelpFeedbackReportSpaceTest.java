@@ -1,6 +1,8 @@
 package com.quararo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,7 @@ import com.quararo.space.EditSpacePriceActivity;
 import com.quararo.space.EditSpaceSummaryActivity;
 import com.quararo.space.EditSpaceTitleActivity;
 import com.quararo.space.SpaceActivity;
+import com.quararo.tourism.TourismActivity;
 import com.quararo.tourism.TourismMeActivity;
 
 import org.junit.After;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import replacement.Feedback;
@@ -65,12 +69,20 @@ public class HelpFeedbackReportSpaceTest {
 		return AppHost.next(home, FeedbackActivity.class);
 	}
 
-	/** A report on a listing, from the report screen's own intent. */
+	/** A listing's page, loaded. */
+	private TourismActivity listingPage() {
+		TourismActivity item = AppHost.start(TourismActivity.class,
+				new Intent().putExtra("pro_id", ws.store().shownListings().get(0).id + ""));
+		AppHost.waitFor(() -> item.findViewById(R.id.flagBtn).isShown());
+		return item;
+	}
+
+	/** A report on a listing, from its page as a logged-in user reaches it. */
 	private FlagActivity openFlag() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlagActivity.class);
-		intent.putExtra("item_id", ws.store().shownListings().get(0).id + "");
-		intent.putExtra("type", "BIZ_TOURISM");
-		return AppHost.start(FlagActivity.class, intent);
+		AppHost.signUpAndLogIn("reporter", "secret1");
+		TourismActivity item = listingPage();
+		click(item, R.id.flagBtn);
+		return AppHost.next(item, FlagActivity.class);
 	}
 
 	private static void send(FeedbackActivity f, String email, String text) {
@@ -123,6 +135,10 @@ public class HelpFeedbackReportSpaceTest {
 
 	@Test
 	public void reportAnItem() {
+		TourismActivity loggedOut = listingPage();
+		click(loggedOut, R.id.flagBtn);
+		assertNotNull("no login panel", ShadowDialog.getLatestDialog().findViewById(R.id.signupBtn));
+		assertNull(shadowOf(loggedOut).getNextStartedActivity());
 		FlagActivity f = openFlag();
 		report(f, "照片与实际不符");
 		AppHost.waitFor(f::isFinishing);

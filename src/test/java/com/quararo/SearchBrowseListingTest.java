@@ -188,6 +188,15 @@ public class SearchBrowseListingTest {
 	public void viewAListing() {
 		ws.store().listings.get(101L).reviewCount = 3;
 		MainActivity home = home();
+		// each home banner image opens its listing
+		View banner = home.findViewById(R.id.highlightImage);
+		for (int i = 0; i < 3; i++) {
+			banner.setTag("" + i); // the image shown, as the banner's rotation marks it
+			banner.performClick();
+			TourismActivity shown = AppHost.next(home, TourismActivity.class);
+			Listing p = ws.store().listings.get(Long.parseLong(shown.getIntent().getStringExtra("pro_id")));
+			AppHost.waitFor(() -> AppHost.texts(shown).contains(p.title));
+		}
 		tap(home.findViewById(R.id.popularItems), "怀柔山里农家院");
 		TourismActivity item = AppHost.next(home, TourismActivity.class);
 		AppHost.waitFor(() -> AppHost.texts(item).contains("含早餐"));
@@ -197,6 +206,8 @@ public class SearchBrowseListingTest {
 		}
 		assertEquals("3", ((TextView) item.findViewById(R.id.reviews)).getText().toString());
 		assertEquals(View.VISIBLE, item.findViewById(R.id.reviewsBox).getVisibility());
+		assertFalse("an empty photo box shows", item.findViewById(R.id.itemPhotoBox21).isShown());
+		assertFalse("an empty photo box shows", item.findViewById(R.id.itemPhotoBox31).isShown());
 
 		((ViewGroup) item.findViewById(R.id.itemPhotosFlipper)).getChildAt(0).performClick();
 		TourismPhotosGalleryActivity gallery = AppHost.next(item, TourismPhotosGalleryActivity.class);
@@ -266,6 +277,10 @@ public class SearchBrowseListingTest {
 		tap(home.findViewById(R.id.newItems), "临安竹海垂钓");
 		TourismActivity item = AppHost.next(home, TourismActivity.class);
 		AppHost.waitFor(() -> item.findViewById(R.id.shareByBtn).getVisibility() == View.VISIBLE);
+		// a related listing, then back: this page shares the listing it shows
+		((ViewGroup) item.findViewById(R.id.relPros)).getChildAt(0).performClick();
+		TourismActivity related = AppHost.next(item, TourismActivity.class);
+		AppHost.waitFor(() -> related.findViewById(R.id.shareByBtn).getVisibility() == View.VISIBLE);
 
 		sharePanel(item).findViewById(R.id.weixinBtn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.msgAction).performClick();
@@ -293,6 +308,17 @@ public class SearchBrowseListingTest {
 		Intent sent = shadowOf(mail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("mailto:friend%40example.com", sent.getDataString());
 		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("临安竹海垂钓 " + WEB + "tourism/103"));
+
+		// its photo gallery shares the listing too, QQ as the page does
+		((ViewGroup) item.findViewById(R.id.itemPhotosFlipper)).getChildAt(0).performClick();
+		TourismPhotosGalleryActivity gallery = AppHost.next(item, TourismPhotosGalleryActivity.class);
+		gallery.findViewById(R.id.opPicOpts).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.copyLinkBtn).performClick();
+		assertEquals(WEB + "tourism/103", clip.getPrimaryClip().getItemAt(0).getText().toString());
+		ShadowToast.reset();
+		gallery.findViewById(R.id.opPicOpts).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.qqBtn).performClick();
+		AppHost.waitFor(() -> "已分享".equals(ShadowToast.getTextOfLatestToast()));
 
 		home.findViewById(R.id.optsBtnBox).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popupOpt1).performClick();

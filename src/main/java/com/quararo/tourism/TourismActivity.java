@@ -32,6 +32,7 @@ import android.widget.ViewFlipper;
 
 import com.alipay.sdk.app.PayTask;
 import com.quararo.ArticleActivity;
+import com.quararo.FlagActivity;
 import com.quararo.R;
 import com.quararo.TabMainActivity;
 import com.quararo.WebPageActivity;
@@ -54,8 +55,6 @@ import com.quararo.webservice.endpoint.tourism.buy.AddTourismToCartWS;
 import com.quararo.webservice.endpoint.tourism.checkout.CheckoutPrepayWS;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.openapi.WBAPIFactory;
-import com.tencent.connect.auth.QQAuth;
-import com.tencent.connect.share.QQShare;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
@@ -281,6 +280,15 @@ public class TourismActivity extends TourismActivityBase {
 				// Merchandise collection
 				if (AppConst.userState.isLoggedIn()) {
 					wishTourism();
+				} else {
+					popupLoginWindow();
+				}
+			} else if (R.id.flagBtn == view.getId()) {
+
+				// Report this listing
+				if (AppConst.userState.isLoggedIn()) {
+					TourismActivity.this.startActivity(new Intent(TourismActivity.this, FlagActivity.class)
+							.putExtra("item_id", productId).putExtra("type", LesConst.ITEM_TYPE_BIZ_TOURISM));
 				} else {
 					popupLoginWindow();
 				}
@@ -859,10 +867,6 @@ public class TourismActivity extends TourismActivityBase {
 		mWBAPI = WBAPIFactory.createWBAPI(this);
 		mWBAPI.registerApp(this, cfg);
 
-		// QQ
-		mQQAuth = QQAuth.createInstance(AppConst.QQ_APP_ID, getApplicationContext());
-		mQQShare = new QQShare(this, mQQAuth.getQQToken());
-
 		// ------------------End sharing parameter-------------------
 
 		// Back
@@ -904,6 +908,7 @@ public class TourismActivity extends TourismActivityBase {
 		// Merchandise collection
 		wishBtnView = (ImageView) findViewById(R.id.wishBtn);
 		wishBtnView.setOnClickListener(activityListener);
+		findViewById(R.id.flagBtn).setOnClickListener(activityListener);
 		photoCounterView = (TextView) findViewById(R.id.photoCounter);
 
 		// Product title
@@ -1715,6 +1720,12 @@ public class TourismActivity extends TourismActivityBase {
 					Bundle bundle = new Bundle();
 					bundle.putString("image_set", photoItemsInfo);
 					bundle.putString("image", itemPhoto);
+					// the listing the gallery shares
+					bundle.putString("pro_id", itemId);
+					bundle.putString("title", title);
+					bundle.putString("description", description);
+					bundle.putString("image_url", imageUrl);
+					bundle.putString("shared_pro_id", sharedProductId);
 
 					final Intent intent = new Intent(TourismActivity.this, TourismPhotosGalleryActivity.class);
 					intent.putExtras(bundle);

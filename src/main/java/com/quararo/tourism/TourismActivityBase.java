@@ -47,14 +47,14 @@ public class TourismActivityBase extends ActivityBase {
 	private final Context context = this;
 
 	/**
-	 * These fields are static, so every instance of this class and its subclasses shares one set.
-	 * Whichever screen set them last decides what any share action sends.
+	 * What this screen's share actions send: the listing shown (the photo gallery gets its listing's
+	 * from the intent).
 	 */
-	protected static String description = "";
-	protected static String imageUrl = "";
-	protected static String itemId = "";
-	protected static String sharedProductId = "";
-	protected static String title = "";
+	protected String description = "";
+	protected String imageUrl = "";
+	protected String itemId = "";
+	protected String sharedProductId = "";
+	protected String title = "";
 
 	/**
 	 * Thread pool
@@ -84,6 +84,10 @@ public class TourismActivityBase extends ActivityBase {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+
+		// QQ
+		mQQAuth = QQAuth.createInstance(AppConst.QQ_APP_ID, getApplicationContext());
+		mQQShare = new QQShare(this, mQQAuth.getQQToken());
 
 		// Receives the wrapped reply posted by addSharedProduct. Only the LesConst.YES case is
 		// told apart.

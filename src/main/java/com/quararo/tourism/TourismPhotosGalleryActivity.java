@@ -89,6 +89,11 @@ public class TourismPhotosGalleryActivity extends TourismActivityBase {
 		if (intent != null) {
 			imageSet = intent.getStringExtra("image_set");
 			imagePath = intent.getStringExtra("image");
+			itemId = intent.getStringExtra("pro_id");
+			title = intent.getStringExtra("title");
+			description = intent.getStringExtra("description");
+			imageUrl = intent.getStringExtra("image_url");
+			sharedProductId = intent.getStringExtra("shared_pro_id");
 		}
 
 		backBtnBoxView = (RelativeLayout) findViewById(R.id.backBtnBox);
