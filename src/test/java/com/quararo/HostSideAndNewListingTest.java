@@ -203,7 +203,16 @@ public class HostSideAndNewListingTest {
 		pick("浙江省");
 		where.findViewById(R.id.cityInp).performClick();
 		pick("杭州");
+		// another province: its city is still to pick
+		where.findViewById(R.id.provinceInp).performClick();
+		pick("北京市");
 		int before = ws.store().listings.size();
+		where.findViewById(R.id.nextStep).performClick();
+		assertEquals("城市无效！", ShadowToast.getTextOfLatestToast());
+		AppHost.settle(500);
+		assertEquals(before, ws.store().listings.size());
+		where.findViewById(R.id.cityInp).performClick();
+		pick("北京");
 		where.findViewById(R.id.nextStep).performClick();
 		CompleteTourismActivity complete = loaded(then(where, CompleteTourismActivity.class));
 
@@ -212,7 +221,7 @@ public class HostSideAndNewListingTest {
 		assertEquals(uid, p.hostId);
 		assertEquals("1", p.groupId);
 		assertEquals("2,3", p.typeIds);
-		assertEquals(21, p.cityId);
+		assertEquals(11, p.cityId);
 		assertTrue(AppHost.texts(complete).contains("还差5步即可发布"));
 	}
 
@@ -464,7 +473,7 @@ public class HostSideAndNewListingTest {
 		AppHost.waitFor(() -> {
 			LinearLayout rows = (LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.popupList);
 			for (int i = 0; i < rows.getChildCount(); i++) {
-				if (AppHost.texts(rows.getChildAt(i)).contains(name)) {
+				if (AppHost.texts(rows.getChildAt(i)).equals(name + "\n")) {
 					row[0] = rows.getChildAt(i);
 				}
 			}

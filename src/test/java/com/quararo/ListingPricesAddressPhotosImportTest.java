@@ -149,6 +149,12 @@ public class ListingPricesAddressPhotosImportTest {
 		EditTourismLocationActivity loc = location(checklist);
 		loc.findViewById(R.id.provinceInp).performClick();
 		pickRegion("云南省");
+		// the province changed: no city (nor county) is kept
+		type(loc, R.id.address1Inp, "双廊镇玉几岛");
+		loc.findViewById(R.id.nextStep).performClick();
+		assertEquals("城市无效", ShadowToast.getTextOfLatestToast());
+		AppHost.settle(500);
+		assertEquals("临安区太湖源镇", ws.store().listings.get(103L).address1);
 		loc.findViewById(R.id.cityInp).performClick();
 		pickRegion("大理");
 		loc.findViewById(R.id.countyInp).performClick();

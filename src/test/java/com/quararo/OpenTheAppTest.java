@@ -40,6 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+
 import replacement.Listing;
 import replacement.Store;
 import replacement.User;
@@ -346,8 +349,17 @@ public class OpenTheAppTest {
 
 	@Test
 	public void meScreenSettingsAndLogOut() {
-		logInByEmailAsHost();
-		assertFalse(Utils.readTxtFile("log_ui.pntar.ini").isEmpty());
+		// the host's account holds this phone's Weibo user: a Weibo sign-in, which keeps the user id
+		openApp();
+		User host = ws.store().userByLogin(AppHost.HOST);
+		host.snsType = AppConst.SNS_SINA_WEIBO;
+		host.openId = new Oauth2AccessToken(new AuthInfo(null, AppConst.KVS.get(AppConst.WEIBO_AK), null, null)).getUid();
+		LoginActivity login = loginScreen();
+		login.findViewById(R.id.weiboBtn).performClick();
+		AppHost.waitFor(() -> AppConst.userState.isLoggedIn());
+		assertLoggedInAs(host);
+		AppHost.next(login, TabMainActivity.class);
+		assertFalse(Utils.readTxtFile("log_uid.pntar.ini").isEmpty());
 		TourismMeActivity me = (TourismMeActivity) tab(openApp(), R.id.mineTab);
 		assertEquals(View.GONE, me.findViewById(R.id.loginOrSignupBox).getVisibility());
 		// one bottom bar in the tab root: its own; opened by itself the screen brings one
@@ -362,6 +374,7 @@ public class OpenTheAppTest {
 		MainActivity home = AppHost.next(settings, MainActivity.class);
 		assertFalse(AppConst.userState.isLoggedIn());
 		assertEquals("", Utils.readTxtFile("log_ui.pntar.ini"));
+		assertEquals("", Utils.readTxtFile("log_uid.pntar.ini"));
 
 		// a new start is not logged in silently; gated actions ask for login
 		home = (MainActivity) AppHost.showTab(openApp());

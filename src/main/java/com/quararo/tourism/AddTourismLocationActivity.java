@@ -288,7 +288,7 @@ public class AddTourismLocationActivity extends ActivityBase {
 	protected void setProvinceData(){
 		provinceInpView.setText(provName);
 		// These callbacks keep the picked id in step with the text shown. Clearing the city also
-		// drops its id.
+		// drops its id, the one saved included.
 		provIdPicked = provId;
     }
 	
@@ -302,6 +302,7 @@ public class AddTourismLocationActivity extends ActivityBase {
 	protected void clearCityData(){
 		cityInpView.setText("");
 		cityIdPicked = null;
+		cityId = null;
     }
 	
 	private void save(){

@@ -406,6 +406,7 @@ public class EditTourismLocationActivity extends ActivityBase {
 	protected void clearCityData() {
 		cityInpView.setText("");
 		cityIdPicked = null;
+		cityId = null;
 	}
 
 
@@ -420,6 +421,7 @@ public class EditTourismLocationActivity extends ActivityBase {
 	protected void clearCountyData() {
 		countyInpView.setText("");
 		countyIdPicked = null;
+		countyId = null;
 	}
 	
 	

@@ -806,6 +806,7 @@ public class ActivityBase extends Activity{
 						AppConst.userState.setLoggedIn(false,0L,"","",LesConst.NO,"");
 						//置空自动登录缓存,避免下次自动登录
 						Utils.saveFile("log_ui.pntar.ini", "");
+						Utils.saveFile("log_uid.pntar.ini", "");
 						//登出跳回主页
 				        Intent shopListIntent = new Intent(ActivityBase.this, MainActivity.class);
 				        startActivity(shopListIntent);
