@@ -265,6 +265,7 @@ public class ListingPricesAddressPhotosImportTest {
 
 	@Test
 	public void anImportNeedsALinkACityAndAPhoto() throws Exception {
+		int held = ws.store().listings.size();
 		ImportTourismActivity link = importScreen();
 		// the button shows only while a link is typed; its click still checks the link
 		assertEquals(View.GONE, link.findViewById(R.id.importBtn).getVisibility());
@@ -289,7 +290,7 @@ public class ListingPricesAddressPhotosImportTest {
 		photos.findViewById(R.id.finishBtn).performClick();
 		assertEquals("请至少添加一张图片", ShadowToast.getTextOfLatestToast());
 		AppHost.settle(500);
-		assertEquals(4, ws.store().listings.size());
+		assertEquals(held, ws.store().listings.size());
 	}
 
 	/** The host's checklist of listing id, loaded, as their list of listings opens it. */

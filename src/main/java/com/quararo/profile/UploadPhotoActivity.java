@@ -24,9 +24,9 @@ import com.quararo.app.constant.AppConst;
 import com.quararo.app.constant.LesConst;
 import com.quararo.assistant.MsgWrapper;
 import com.quararo.assistant.Utils;
+import com.quararo.user.UserPhotoGalleryActivity;
 import com.quararo.util.ImageUtil;
 import com.quararo.util.MessageHelper;
-import com.quararo.user.UserPhotoGalleryActivity;
 import com.quararo.util.PictureUtil;
 import com.quararo.webservice.endpoint.user.ShowUserPhotoWS;
 
