@@ -11,12 +11,16 @@ import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.quararo.adapter.holder.MsgListHolder;
 import com.quararo.app.constant.AppConst;
 import com.quararo.assistant.MsgWrapper;
 import com.quararo.assistant.Utils;
@@ -132,6 +136,16 @@ public final class AppHost {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			return list.getLastVisiblePosition() == list.getAdapter().getCount() - 1;
 		});
+	}
+
+	/** The message ids of a message list's rows, in order. */
+	public static List<String> msgIds(ListAdapter rows) {
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < rows.getCount(); i++) {
+			Object tag = ((View) rows.getItem(i)).getTag();
+			ids.add(tag instanceof MsgListHolder ? ((MsgListHolder) tag).itemId : (String) tag);
+		}
+		return ids;
 	}
 
 	/** The texts that {@code a}'s window shows, one a line. */

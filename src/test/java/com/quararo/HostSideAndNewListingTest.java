@@ -20,6 +20,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,20 +135,13 @@ public class HostSideAndNewListingTest {
 		MyInboxActivity inbox = idle(AppHost.next(farmerMe, MyInboxActivity.class));
 		ListAdapter rows = inbox.getListAdapter();
 		assertEquals(10, rows.getCount());
-		// pages of ten come as the list is scrolled to its end, past the second one
-		ListView list = inbox.getListView();
-		for (int n : new int[] {20, 22}) {
-			AppHost.showLastRow(list);
-			inbox.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-			AppHost.waitFor(() -> rows.getCount() == n);
-		}
 		assertTrue(AppHost.texts((View) rows.getItem(0)).contains("能带狗吗？"));
 		Msg dog = message("能带狗吗？"), cherry = message("樱桃几月熟？");
 
 		((View) rows.getItem(0)).findViewById(R.id.skipMsg).performClick();
 		idle(inbox);
 		assertTrue(dog.read);
-		assertEquals(21, rows.getCount());
+		assertEquals(9, rows.getCount());
 		assertEquals(inbox.getString(R.string.saved), ShadowToast.getTextOfLatestToast());
 
 		// an unread enquiry (USER_TO_BIZ) offers its answer
@@ -165,7 +160,20 @@ public class HostSideAndNewListingTest {
 		assertEquals(traveller, reply.toId);
 		assertEquals(6, reply.type);
 		assertTrue(cherry.read);
-		assertEquals(20, rows.getCount());
+		assertEquals(8, rows.getCount());
+
+		// pages of ten come as the list is scrolled to its end, past the second one; they start
+		// after the two rows handled, which the service still lists, so each other enquiry shows once
+		ListView list = inbox.getListView();
+		for (int n : new int[] {18, 20}) {
+			AppHost.showLastRow(list);
+			inbox.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			AppHost.waitFor(() -> rows.getCount() == n);
+		}
+		List<String> ids = AppHost.msgIds(rows);
+		assertEquals(20, ids.size());
+		assertEquals(20, new HashSet<String>(ids).size());
+		assertFalse(ids.contains("" + dog.id) || ids.contains("" + cherry.id));
 
 		// the traveller finds the answer among the user messages
 		AppHost.loggedOut();

@@ -30,6 +30,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -114,9 +115,6 @@ public class MessagesAndProfileTest {
 		ListView list = msgs.getListView();
 		assertEquals(10, rows(list));
 		assertFalse(AppHost.texts(list).contains("welcome"));
-		scrollToEnd(list);
-		assertEquals(12, rows(list));
-		eachRowShownAtItsPlace(list);
 
 		View row = list.getChildAt(0);
 		long answeredId = Long.parseLong(row.findViewById(R.id.answerMsg).getTag().toString().split(",")[0]);
@@ -136,7 +134,7 @@ public class MessagesAndProfileTest {
 		assertEquals(answeredId, reply.replyTo);
 		assertTrue(ws.store().msgs.get(answeredId).read);
 		assertEquals(app.getString(R.string.saved), ShadowToast.getTextOfLatestToast());
-		assertEquals(11, rows(list));
+		assertEquals(9, rows(list));
 		eachRowShownAtItsPlace(list);
 
 		row = list.getChildAt(0);
@@ -145,7 +143,16 @@ public class MessagesAndProfileTest {
 		AppHost.settle(500);
 		assertTrue(ws.store().msgs.get(skippedId).read);
 		assertTrue(skippedId != answeredId);
-		assertEquals(10, rows(list));
+		assertEquals(8, rows(list));
+		eachRowShownAtItsPlace(list);
+
+		// the next page starts after the rows handled, which the service still lists: each of the
+		// other ten shows once
+		scrollToEnd(list);
+		List<String> ids = AppHost.msgIds(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter());
+		assertEquals(10, new HashSet<String>(ids).size());
+		assertEquals(10, ids.size());
+		assertFalse(ids.contains("" + answeredId) || ids.contains("" + skippedId));
 		eachRowShownAtItsPlace(list);
 		assertEquals("11", barCount());
 	}

@@ -79,6 +79,8 @@ public class MyInboxActivity extends ListActivityBase implements OnScrollListene
 	private String messageType = "" + LesConst.USER_TO_BIZ;
 	private int itemCount = 0;
 	private boolean hasMore = true;
+	// Rows answered or skipped since the first page; the service still lists them.
+	private int removedCount = 0;
 	private boolean loading = false;
 	private int visibleLastIndex = 0;
 	private Button tab1BtnView;
@@ -242,6 +244,7 @@ public class MyInboxActivity extends ListActivityBase implements OnScrollListene
 						(String)dataBox.getTag();
 				if(id.equals(msgId)) {
 					adapter.removeItem(i);
+					removedCount++;
 					adapter.notifyDataSetChanged();
 					break;
 				}
@@ -525,6 +528,7 @@ public class MyInboxActivity extends ListActivityBase implements OnScrollListene
 		// itemCount is the server's total for this type. loadMore stops once its offset reaches
 		// it.
 		itemCount = Utils.toIntValue(data.getString(AppConst.RESULT_COUNT));
+		removedCount = 0;
 		
 		// The footer is attached only when there is more than one page of results.
 		if(itemCount > pageSize) {
@@ -619,12 +623,13 @@ public class MyInboxActivity extends ListActivityBase implements OnScrollListene
 
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// The -1 and +1 cancel, so itemTotal equals adapter.getCount(), the position of the
-		// footer. With 20 rows the footer sits at index 20, and seeing it requests offset 20. With
-		// no footer, the last index is getCount() - 1, so this never fires.
+		// footer. Seeing it requests the offset itemTotal plus the rows removed after an answer
+		// or skip, which the service still lists. With no footer, the last index is
+		// getCount() - 1, so this never fires.
 		int itemTotal = adapter.getCount() - 1 + 1; // 1 stands for footer-view
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE // will conduct only when scroll-view will stop scrolling
 				&& visibleLastIndex == itemTotal && !loading) {
-			loadMore(itemTotal);
+			loadMore(itemTotal + removedCount);
 			loading = true; // the source may be from swipe up and from list
 							// scroll, in order to avoid calling-more method
 							// twice, loading will make sure calling only once

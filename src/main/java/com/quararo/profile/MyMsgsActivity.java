@@ -47,6 +47,8 @@ public class MyMsgsActivity extends ListActivityBase implements OnScrollListener
 	 */
 	private String messageType = "" + LesConst.SYS_TO_USER;
 	private int itemCount = 0;
+	// Rows answered or skipped since the first page; the service still lists them.
+	private int removedCount = 0;
 	private boolean loading = false;
 
 	private MsgListAdapter adapter;
@@ -201,6 +203,7 @@ public class MyMsgsActivity extends ListActivityBase implements OnScrollListener
 				// from the reply.
 				if (itemId.equals(msgId)) {
 					adapter.removeItem(i);
+					removedCount++;
 					adapter.notifyDataSetChanged();
 					break;
 				}
@@ -449,6 +452,7 @@ public class MyMsgsActivity extends ListActivityBase implements OnScrollListener
 		}
 		String localItemCount = bundle.getString(AppConst.RESULT_COUNT);
 		itemCount = Utils.toIntValue(localItemCount);
+		removedCount = 0;
 		// The footer is only attached when the total exceeds one page. Without it the list's last
 		// index never reaches lastIndex, so no load-more is triggered.
 		if (itemCount > pageSize) {
@@ -501,8 +505,8 @@ public class MyMsgsActivity extends ListActivityBase implements OnScrollListener
 
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// lastIndex equals adapter.getCount(), which is the position of the load-more footer right
-		// after the last item. Reaching it while idle asks for the next page, starting at that
-		// same count as the offset.
+		// after the last item. Reaching it while idle asks for the next page; its offset adds the
+		// rows removed after an answer or skip, which the service still counts.
 		int itemsLastIndex = adapter.getCount() - 1; // Exclude the loadMoreView item
 		int lastIndex = itemsLastIndex + 1; // Plus the loadMoreView item
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
@@ -510,15 +514,15 @@ public class MyMsgsActivity extends ListActivityBase implements OnScrollListener
 		 && !loading) {
 			// The loading flag keeps further idle events from starting a second request;
 			// moreResultsHandler clears it when the page arrives.
-			loadMore(lastIndex);
+			loadMore(lastIndex + removedCount);
 			loading = true;
 		}
 	}
 
 	public void loadMore(final int start) {
 		// itemCount is the server's total; no request is made once the adapter holds that many
-		// rows.
-		if (adapter != null && adapter.getCount() < itemCount) {
+		// rows, counting those removed.
+		if (adapter != null && adapter.getCount() + removedCount < itemCount) {
 			loadMoreView.setVisibility(View.VISIBLE);
 			new Thread() {
 				public void run() {
