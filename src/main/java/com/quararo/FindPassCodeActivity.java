@@ -27,6 +27,7 @@ public class FindPassCodeActivity extends ActivityBase {
 	private String userName;
 	private RelativeLayout backBtnBoxView;
 	private Handler postHandler;
+	private String submittedCode;
 
 	/**
 	 * Called when the activity is first created.
@@ -52,10 +53,10 @@ public class FindPassCodeActivity extends ActivityBase {
 			public void handleMessage(android.os.Message message) {
 				try {
 					if (message.what == LesConst.YES) {
-						// The code is read from the field again when the reply arrives. It is
+						// The code is the one that was submitted for verification. It is
 						// passed on with the user name under the keys FindPassResetActivity reads,
 						// "code" and "user_name".
-						String code = codeInpView.getText().toString().trim();
+						String code = submittedCode;
 						Bundle bundle = new Bundle();
 						bundle.putString("code", code);
 						bundle.putString("user_name", userName);
@@ -104,6 +105,7 @@ public class FindPassCodeActivity extends ActivityBase {
 			Toast.makeText(this, "请输入验证码",Toast.LENGTH_SHORT).show();
 			return;
 		}
+		submittedCode = code;
 		try {
 
 			// The request runs off the UI thread, and its wrapped reply goes to postHandler.
