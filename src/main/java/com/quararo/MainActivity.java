@@ -70,6 +70,7 @@ public class MainActivity extends ActivityBase {
 	private ImageView highlightImageView;
 	private FrameLayout guide0BoxView;
 	private int switching;
+	private final Handler pageHandler = new Handler();
 
 	/**
 	 * Target size in pixels for the popular-city icons.
@@ -183,17 +184,16 @@ public class MainActivity extends ActivityBase {
 						String errMsg = msg.getData().getString(LesConst.ERROR_500);
 						if(!Utils.isNullOrEmpty(errMsg)) {
 							Toast.makeText(MainActivity.this, errMsg, Toast.LENGTH_SHORT).show();
-							// An error text returns here before the delayed showPage is posted, so
-							// the page stays hidden. Only the connection-not-available path falls
-							// through to it.
-							return;
+							// An error text shows its own toast, and the delayed showPage below is
+							// still posted so the page appears.
+						} else {
+							Toast.makeText(MainActivity.this, LesConst.CONN_NOT_AVAILABLE, Toast.LENGTH_SHORT).show();
 						}
-						Toast.makeText(MainActivity.this, LesConst.CONN_NOT_AVAILABLE, Toast.LENGTH_SHORT).show();
 					}
 					
                 	// The page is revealed 3000 ms after the data arrives, not as soon as the
                 	// sections are filled.
-                	new Handler().postDelayed(new Runnable() {
+                	pageHandler.postDelayed(new Runnable() {
            		     
                         @Override 
                         public void run() {
@@ -294,7 +294,7 @@ public class MainActivity extends ActivityBase {
 		switchLoadingBoxView.setVisibility(View.GONE);
 
 		// Rotate the highlight image every 5 seconds
-		final Handler handler = new Handler();
+		final Handler handler = pageHandler;
 		// Each call to showPage starts its own rotation loop. The runnable reposts itself every
 		// 5000 ms.
 		handler.postDelayed(new Runnable() {
@@ -612,6 +612,12 @@ public class MainActivity extends ActivityBase {
 	    }
 	    return super.onKeyDown(keyCode, event);
 	}
+
+	@Override
+	protected void onDestroy() {
+		pageHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 //-----------------------------分享-------------------------
 
     private void shareTo(Drawable intentImg){
@@ -639,8 +645,11 @@ public class MainActivity extends ActivityBase {
 
 			File f = createImageFile();
 			FileOutputStream out = new FileOutputStream(f);
-			out.write(bArr);
-			out.close();
+			try {
+				out.write(bArr);
+			} finally {
+				out.close();
+			}
 
 			Uri uri = Uri.fromFile(f);
 			it.putExtra(Intent.EXTRA_STREAM,uri);
