@@ -116,9 +116,6 @@ public class TabMainActivity extends TabActivity {
 		init();
 		initTab();
 		
-		// 拉取应用配置和版本信息
-		new PullAppVersionThread().start();
-		
 		respAppVersionHandler = new MessageHandler() {
 			
 			@Override
@@ -138,6 +135,9 @@ public class TabMainActivity extends TabActivity {
 				}
 			}
 		};
+		
+		// 拉取应用配置和版本信息
+		new PullAppVersionThread().start();
 	}
 	
 	private void init() {
@@ -268,16 +268,16 @@ public class TabMainActivity extends TabActivity {
 			try {
 				JSONObject jsonobj = new JSONObject(appVersionInfo);
 				// 版本更新信息
-				updateVersion(jsonobj.getString("versionUdpInfo"));
+				updateVersion(jsonobj.optString("versionUdpInfo", null));
 				
 				// 微博API信息
-				String weiboApiInfo = jsonobj.getString("weiboApiInfo");
+				String weiboApiInfo = jsonobj.optString("weiboApiInfo", null);
 				if (weiboApiInfo != null) {
 					storeWeiboApi(weiboApiInfo);
 				}
 				
 				// 微信API信息
-				String weixinApiInfo = jsonobj.getString("weixinApiInfo");
+				String weixinApiInfo = jsonobj.optString("weixinApiInfo", null);
 				if (weixinApiInfo != null) {
 					storeWeixinApi(weixinApiInfo);
 				}
@@ -405,11 +405,14 @@ public class TabMainActivity extends TabActivity {
 					
 					sleep(3000);
 					
-					prepareInstall(file);
+					if (file != null) {
+						prepareInstall(file);
+					}
 					progressDialog.dismiss();
 				} catch (Exception e) {
 					
 					Utils.saveFile("pntar.udp.err.ini", e.getMessage());
+					progressDialog.dismiss();
 				}
 			}
 		}.start();
@@ -440,19 +443,22 @@ public class TabMainActivity extends TabActivity {
 			FileOutputStream fos = new FileOutputStream(file);
 			BufferedInputStream bis = new BufferedInputStream(is);
 			
-			byte[] buffer = new byte[1024];
-			int len;
-			int total = 0;
-			
-			while ((len = bis.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
-				total += len;
+			try {
+				byte[] buffer = new byte[1024];
+				int len;
+				int total = 0;
 				
-                pd.setProgress(total);
+				while ((len = bis.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+					total += len;
+					
+					pd.setProgress(total);
+				}
+			} finally {
+				fos.close();
+				bis.close();
+				is.close();
 			}
-			fos.close();
-			bis.close();
-			is.close();
 			
 			return file;
 		} else {
