@@ -83,16 +83,6 @@ public class WebPageActivity extends ActivityBase
 		webpageView.setHorizontalScrollBarEnabled(false);
 		webpageView.setWebViewClient(new TheWebViewClient());
 
-		if (!Utils.isNullOrEmpty(title))
-		{
-			pageTitleView.setText(title);
-		}
-		else if (!Utils.isNullOrEmpty(url))
-		{
-			getArticlePageTitle(url);
-		}
-		webpageView.loadUrl(url);
-		
 		titleHandler = new MessageHandler()
 		{
 			@Override
@@ -112,6 +102,16 @@ public class WebPageActivity extends ActivityBase
 				}
             }
         };
+		
+		if (!Utils.isNullOrEmpty(title))
+		{
+			pageTitleView.setText(title);
+		}
+		else if (!Utils.isNullOrEmpty(url))
+		{
+			getArticlePageTitle(url);
+		}
+		webpageView.loadUrl(url);
 	}
 
 	private void getArticlePageTitle(final String urlString)
