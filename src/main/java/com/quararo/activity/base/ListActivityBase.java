@@ -75,6 +75,7 @@ import com.qq.e.ads.interstitial.InterstitialAD;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -493,9 +494,10 @@ public class ListActivityBase extends ListActivity {
         TextView confirmButton = (TextView) textEntryView.findViewById(R.id.confirmDialogBtn);
         confirmButton.setOnClickListener(rootActivityListener);
 
-        if (confirmDialogView == null) {
-        	confirmDialogView = new CommonDialog(context, textEntryView);
+        if (confirmDialogView != null) {
+        	confirmDialogView.dismiss();
         }
+        confirmDialogView = new CommonDialog(context, textEntryView);
 		
         confirmDialogView.show();
 	}
@@ -507,7 +509,12 @@ public class ListActivityBase extends ListActivity {
             URL url;  
             try {  
                 url = new URL(source);  
-                drawable = Drawable.createFromStream(url.openStream(), ""); // 获取网路图片  
+                InputStream is = url.openStream();
+                try {
+                    drawable = Drawable.createFromStream(is, ""); // 获取网路图片  
+                } finally {
+                    is.close();
+                }
             } catch (Exception e) {  
                 return null;  
             }  
