@@ -81,9 +81,7 @@ public class GridImageAdapter extends BaseAdapter {
 			view = convertView;
 		}
 
-		if (holder.imageUrl == null) {
-			holder.imageUrl = LesConst.WEBSITE_ROOT + mEntries[position];
-		}
+		holder.imageUrl = LesConst.WEBSITE_ROOT + mEntries[position];
 
 		final ImageView myImageView = holder.myImageView;
 		final String imageUrl = holder.imageUrl;
