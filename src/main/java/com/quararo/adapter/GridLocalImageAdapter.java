@@ -73,10 +73,8 @@ public class GridLocalImageAdapter extends BaseAdapter {
 			view = convertView;
 		}
 
-		if (holder.imageUrl == null) {
-			// Paths are used as given, with no site root prepended.
-			holder.imageUrl = mEntries[position];
-		}
+		// Paths are used as given, with no site root prepended.
+		holder.imageUrl = mEntries[position];
 
 		final ImageView myImageView = holder.myImageView;
 		final String imageUrl = holder.imageUrl;
