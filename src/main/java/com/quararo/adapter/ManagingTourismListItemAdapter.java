@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
 public class ManagingTourismListItemAdapter extends ImageLoader {
 	private Context context;
 	private String[] resultArr;
-	private ExecutorService executorService = Executors.newFixedThreadPool(5);// 固定五个线程来执行任务
+	private static ExecutorService executorService = Executors.newFixedThreadPool(5);// 固定五个线程来执行任务
 
 	public ManagingTourismListItemAdapter(Context context, String[] resultArr) {
 		this.context = context;
