@@ -29,10 +29,10 @@ public class ProductListItemAdapter extends ImageLoader {
 	private String[] resultArr;
 	
 	/**
-	 * Each instance owns its own pool, so at most five photo downloads from this adapter run at
+	 * All instances share one pool, so at most five photo downloads from these adapters run at
 	 * once.
 	 */
-	private ExecutorService executorService = Executors.newFixedThreadPool(5);
+	private static ExecutorService executorService = Executors.newFixedThreadPool(5);
 	private OnClickListener activityListener;
 
 	public ProductListItemAdapter(Context context, String[] result, OnClickListener listener) {
@@ -104,8 +104,10 @@ public class ProductListItemAdapter extends ImageLoader {
 				// a BitmapDrawable, is printed and leaves the image view as it was inflated.
 				executorService.submit(new Runnable() { public void run() {  
 		        	try {  
-		                Bitmap bmp = ((BitmapDrawable)ImageUtil.loadImageFromUrl(itemPhoto)).getBitmap();
-		                itemPhotoView.setImageBitmap(bmp);
+		                final Bitmap bmp = ((BitmapDrawable)ImageUtil.loadImageFromUrl(itemPhoto)).getBitmap();
+		                itemPhotoView.post(new Runnable() { public void run() {
+		                	itemPhotoView.setImageBitmap(bmp);
+		                } });
 		            } catch (Exception e) {  
 		                e.printStackTrace();  
 		            } 
@@ -137,8 +139,10 @@ public class ProductListItemAdapter extends ImageLoader {
 				final String adderPhoto = LesConst.WEBSITE_ROOT + newsDetail[14];
 				executorService.submit(new Runnable() { public void run() {  
 		        	try {  
-		                Bitmap bmp = ((BitmapDrawable)ImageUtil.loadImageFromUrl(adderPhoto)).getBitmap();
-		                adderPhotoView.setImageBitmap(bmp);
+		                final Bitmap bmp = ((BitmapDrawable)ImageUtil.loadImageFromUrl(adderPhoto)).getBitmap();
+		                adderPhotoView.post(new Runnable() { public void run() {
+		                	adderPhotoView.setImageBitmap(bmp);
+		                } });
 		            } catch (Exception e) {  
 		                e.printStackTrace();  
 		            } 
