@@ -1,6 +1,7 @@
 package com.quararo.adapter;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -34,6 +35,7 @@ public class TourismListItemAdapter extends ImageLoader {
 	private String[] resultArr;
 	private ExecutorService executorService;
 	private View.OnClickListener activityListener;
+	private static final ExecutorService PHOTO_POOL = Executors.newFixedThreadPool(5);
 
 	/**
 	 * Rows are built all at once by getViews(); getView() always returns null, so this adapter is
@@ -41,9 +43,9 @@ public class TourismListItemAdapter extends ImageLoader {
 	 */
 	public TourismListItemAdapter(Context context, String[] resultArr, View.OnClickListener l) {
 		super();
-		// Five worker threads download the item photo and the adder photo; each row submits two
-		// tasks, so at most five downloads run at the same time.
-		this.executorService = Executors.newFixedThreadPool(5);
+		// Five shared worker threads download the item photo and the adder photo; each row submits
+		// two tasks, so at most five downloads run at the same time.
+		this.executorService = PHOTO_POOL;
 		this.context = context;
 		this.resultArr = resultArr;
 		this.activityListener = l;
@@ -105,7 +107,13 @@ public class TourismListItemAdapter extends ImageLoader {
 					public void run() {
 						try {
 							Drawable itemPhoto_dr4i = ImageUtil.loadImageFromUrl(itemPhoto_src);
-							itemPhoto.setImageBitmap(((BitmapDrawable) itemPhoto_dr4i).getBitmap());
+							final Bitmap itemPhoto_bm = ((BitmapDrawable) itemPhoto_dr4i).getBitmap();
+							itemPhoto.post(new Runnable() {
+								@Override
+								public void run() {
+									itemPhoto.setImageBitmap(itemPhoto_bm);
+								}
+							});
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -172,7 +180,13 @@ public class TourismListItemAdapter extends ImageLoader {
 					public void run() {
 						try {
 							Drawable _adderPhotoDrawabl = ImageUtil.loadImageFromUrl(_adderPhoto);
-							adderPhoto.setImageBitmap(((BitmapDrawable) _adderPhotoDrawabl).getBitmap());
+							final Bitmap _adderPhotoBm = ((BitmapDrawable) _adderPhotoDrawabl).getBitmap();
+							adderPhoto.post(new Runnable() {
+								@Override
+								public void run() {
+									adderPhoto.setImageBitmap(_adderPhotoBm);
+								}
+							});
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
