@@ -164,9 +164,9 @@ public class LesConst{
 	public static String UPDATE_FAILED = "更新失败";
 	public static String FOLLOW_SUCCEED = "关注成功";
 	/**
-	 * FOLLOW_FAILED and FAN_OF_REMOVED hold the same text.
+	 * FOLLOW_FAILED reports a failed follow; FAN_OF_REMOVED reports a cancelled one.
 	 */
-	public static String FOLLOW_FAILED = "已取消关注";
+	public static String FOLLOW_FAILED = "关注失败";
 	public static String ACTION_FAILED = "操作失败";
 	public static String FAV_SUCCEED = "已收藏";
 	public static String LIKED = "已赞";
