@@ -157,6 +157,9 @@ public class Utils {
     }
 
     public static float calculateStar(int starSum, int contentTotal){
+        if(contentTotal == 0){
+            return 0;
+        }
         float starScore = starSum/contentTotal;
         int left = starSum%contentTotal;
         if(left != 0 && left > contentTotal / 2){
@@ -209,7 +212,7 @@ public class Utils {
     }
 
     public static String rowCss(int row){
-        return row / 2 == 0 ? "oddRow": "";
+        return row % 2 == 0 ? "oddRow": "";
     }
 
     public static String columnCss(int column){
@@ -226,7 +229,7 @@ public class Utils {
         if(hoursDesc == null){
             fillHoursDesc();
         }
-        if(bizHour.indexOf(",") != -1){
+        if(!isNullOrEmpty(bizHour)){
             try {
                 String[] items = bizHour.split(",");
                 String firstItem = items[0];
@@ -313,7 +316,7 @@ public class Utils {
             for(int i = 0; i < hours.length; i++){
                 String item = hours[i];
                 String itemDay = item.split("-")[0];
-                if(itemDay.equals(weekDayStr)){
+                if(dayMatches(itemDay, weekDayStr)){
                     return true;
                 }
             }
@@ -321,6 +324,21 @@ public class Utils {
             e.printStackTrace();
         }
 
+        return false;
+    }
+
+    private static boolean dayMatches(String dayItem, String day){
+        int d = toIntValue(day);
+        if(dayItem.equals(day)) return true;
+        if(dayItem.equals("7")) return d >= 0 && d < 5;
+        if(dayItem.equals("8")) return d >= 5 && d < 7;
+        if(dayItem.equals("9")) return d >= 0 && d < 6;
+        if(dayItem.equals("10")) return d >= 0 && d < 7;
+        if(dayItem.equals("11")) return d == 6 || (d >= 0 && d < 4);
+        if(dayItem.equals("12")) return d >= 4 && d < 6;
+        if(dayItem.equals("13")) return d >= 0 && d < 4;
+        if(dayItem.equals("14")) return d >= 4 && d < 7;
+        if(dayItem.equals("15")) return d >= 1 && d < 7;
         return false;
     }
 
@@ -756,7 +774,7 @@ public class Utils {
                     filtered = false;
                 }
             }else if(dayItem.equals("11")){
-                if(toIntValue(day) >= 3 && toIntValue(day) < 7){
+                if(toIntValue(day) == 6 || (toIntValue(day) >= 0 && toIntValue(day) < 4)){
                     filtered = true;
                 }else{
                     filtered = false;
@@ -777,7 +795,7 @@ public class Utils {
                 }
             }
             else if(dayItem.equals("14")){
-                if(toIntValue(day) >= 5 && toIntValue(day) < 7){
+                if(toIntValue(day) >= 4 && toIntValue(day) < 7){
                     filtered = true;
                 }else{
                     filtered = false;
@@ -804,7 +822,7 @@ public class Utils {
                 }
             }
         }
-        if(filtered){
+        if(!isNullOrEmpty(selectedItem)){
             for(int i = 0; i< items.length; i++){
                 String item = items[i];
                 String[] itemProps = item.split("-");
@@ -1489,10 +1507,20 @@ public class Utils {
         opts.inSampleSize = 4 ;
         opts.inInputShareable  = true;
         Bitmap bmp = null;
+        FileInputStream fis = null;
         try {
-            bmp = BitmapFactory.decodeStream(new FileInputStream(file), null, opts);
+            fis = new FileInputStream(file);
+            bmp = BitmapFactory.decodeStream(fis, null, opts);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bmp;
     }
@@ -1506,7 +1534,7 @@ public class Utils {
             String srcText = "";
             while(imgMatcher.find()){
                 String imgTag = imgMatcher.group();
-                srcText += "," + imgTag;
+                srcText = "," + imgTag;
                 Pattern srcPattern = Pattern.compile("src=\"?(.*?)(\"|>|\\s+)");
                 Matcher srcMatcher = srcPattern.matcher(srcText);
                 while (srcMatcher.find()) {
@@ -1589,7 +1617,11 @@ public class Utils {
         } else {
             formatter = new SimpleDateFormat(format);
         }
-        return formatter.format(deformat(source));
+        Date date = deformat(source);
+        if(date == null){
+            return "";
+        }
+        return formatter.format(date);
     }
 
     public static String format(String source) throws Exception {
