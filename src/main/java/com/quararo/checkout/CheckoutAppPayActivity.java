@@ -114,6 +114,8 @@ public class CheckoutAppPayActivity extends ActivityBase {
 
         super.onCreate(savedInstanceState);
 
+        alipayRespCheckedTimes = 0;
+
         // resourceId : R.layout.activity_checkout_pay
         setContentView(R.layout.activity_checkout_pay);
 
@@ -882,7 +884,7 @@ public class CheckoutAppPayActivity extends ActivityBase {
         orderParams.put("out_trade_no", outTradeNo);
 
         // total_fee: base by fen
-        int intValue = (int) (Utils.toDoubleValue(totalAmount) * 100);
+        int intValue = (int) Math.round(Utils.toDoubleValue(totalAmount) * 100);
 
         orderParams.put("total_fee", intValue + "");
 
