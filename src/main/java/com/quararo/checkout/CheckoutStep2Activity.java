@@ -215,6 +215,7 @@ public class CheckoutStep2Activity extends ActivityBase
 						}
 					}
 				}catch (Exception e){
+					Toast.makeText(CheckoutStep2Activity.this, LesConst.DATA_UNLOADED, Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -231,6 +232,10 @@ public class CheckoutStep2Activity extends ActivityBase
 					Bundle bundle = msg.getData();
 					String defTitle = "选择城市";
 					String defValue = "0";
+					if (!((KvObj)deliveryAddrOpts1View.getSelectedItem()).getValue().equals(msg.obj))
+					{
+						return;
+					}
 					if (status == LesConst.YES)
 					{
 						String values = bundle.getString("cities");
@@ -498,6 +503,7 @@ public class CheckoutStep2Activity extends ActivityBase
 					String citiesInfoResp = (new GlobalCitiesWS().request(context, provId));
 					Message msg = new Message();
 					MsgWrapper.wrap(citiesInfoResp, msg);
+					msg.obj = provId;
 					cityLocHandler.sendMessage(msg);
 				}catch (Exception e)
 				{
