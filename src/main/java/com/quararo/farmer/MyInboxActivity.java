@@ -529,8 +529,10 @@ public class MyInboxActivity extends ListActivityBase implements OnScrollListene
 		// it.
 		itemCount = Utils.toIntValue(data.getString(AppConst.RESULT_COUNT));
 		removedCount = 0;
+		hasMore = true;
 		
 		// The footer is attached only when there is more than one page of results.
+		listViewView.removeFooterView(loadMoreView);
 		if(itemCount > pageSize) {
 			listViewView.addFooterView(loadMoreView);
 		}
@@ -629,10 +631,10 @@ public class MyInboxActivity extends ListActivityBase implements OnScrollListene
 		int itemTotal = adapter.getCount() - 1 + 1; // 1 stands for footer-view
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE // will conduct only when scroll-view will stop scrolling
 				&& visibleLastIndex == itemTotal && !loading) {
-			loadMore(itemTotal + removedCount);
 			loading = true; // the source may be from swipe up and from list
 							// scroll, in order to avoid calling-more method
 							// twice, loading will make sure calling only once
+			loadMore(itemTotal + removedCount);
 		}
 	}
 
@@ -658,9 +660,10 @@ public class MyInboxActivity extends ListActivityBase implements OnScrollListene
 	
 	private void reloadCurrentPage() {
 		// Starts this activity again, which runs onCreate and the first pull anew. This instance
-		// is not finished here.
+		// is finished here.
 		Intent i = new Intent(this, MyInboxActivity.class);
 		startActivity(i);
+		finish();
 	}
 
 }
