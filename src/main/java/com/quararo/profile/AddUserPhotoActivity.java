@@ -253,8 +253,11 @@ public class AddUserPhotoActivity extends ActivityBase {
 					mContent = baos.toByteArray();
 					OutputStream output = new BufferedOutputStream(
 							new FileOutputStream(currentPhotoPath));
-					output.write(mContent);
-					output.close();
+					try {
+						output.write(mContent);
+					} finally {
+						output.close();
+					}
 
 					// Reached only if the file write succeeded. On any exception the map and the
 					// grid stay unchanged.
@@ -262,6 +265,8 @@ public class AddUserPhotoActivity extends ActivityBase {
 					listPhotos();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(AddUserPhotoActivity.this,
+							getResources().getString(R.string.saving_failed), Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				// On cancel or failure, the file reserved for this shot is removed.
