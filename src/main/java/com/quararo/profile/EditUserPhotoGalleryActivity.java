@@ -107,7 +107,7 @@ public class EditUserPhotoGalleryActivity extends ActivityBase {
 
 		@Override
 		public void onClick(View v) {
-			if (R.id.backBtn == v.getId()) {
+			if (R.id.backBtn == v.getId() || R.id.backBtnBox == v.getId()) {
 				back();
 			} else if (R.id.delPicBox == v.getId()) {
 				popupComfirmDialog();
