@@ -62,6 +62,9 @@ public class MyBookingsActivity extends ListActivityBase implements AbsListView.
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (view == loadMoreView) {
+				return;
+			}
 			// Each row view carries its order id as its tag, which is passed on to the detail
 			// screen.
 			String order_id = (String) view.getTag();
@@ -286,6 +289,9 @@ public class MyBookingsActivity extends ListActivityBase implements AbsListView.
 	}
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (adapter == null) {
+			return;
+		}
 		// The footer sits right after the last booking, so with 15 bookings it is at position 15.
 		int itemsLastIndex = adapter.getCount() - 1;
 		int lastIndex = itemsLastIndex + 1; // include the bottom Load item
@@ -294,8 +300,8 @@ public class MyBookingsActivity extends ListActivityBase implements AbsListView.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex && !loading) {
 			// The footer position equals the number of bookings already loaded, so it is also the
 			// offset of the next page. For example, 15 loaded requests from 15.
-			loadMore(lastIndex);
 			loading = true;
+			loadMore(lastIndex);
 		}
 	}
 	public void loadMore(final int start) {
