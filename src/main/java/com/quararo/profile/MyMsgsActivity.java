@@ -453,6 +453,7 @@ public class MyMsgsActivity extends ListActivityBase implements OnScrollListener
 		String localItemCount = bundle.getString(AppConst.RESULT_COUNT);
 		itemCount = Utils.toIntValue(localItemCount);
 		removedCount = 0;
+		listViewView.removeFooterView(loadMoreView);
 		// The footer is only attached when the total exceeds one page. Without it the list's last
 		// index never reaches lastIndex, so no load-more is triggered.
 		if (itemCount > pageSize) {
@@ -504,6 +505,9 @@ public class MyMsgsActivity extends ListActivityBase implements OnScrollListener
 	}
 
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (adapter == null) {
+			return;
+		}
 		// lastIndex equals adapter.getCount(), which is the position of the load-more footer right
 		// after the last item. Reaching it while idle asks for the next page; its offset adds the
 		// rows removed after an answer or skip, which the service still counts.
@@ -514,8 +518,8 @@ public class MyMsgsActivity extends ListActivityBase implements OnScrollListener
 		 && !loading) {
 			// The loading flag keeps further idle events from starting a second request;
 			// moreResultsHandler clears it when the page arrives.
-			loadMore(lastIndex + removedCount);
 			loading = true;
+			loadMore(lastIndex + removedCount);
 		}
 	}
 
