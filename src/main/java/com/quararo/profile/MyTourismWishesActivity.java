@@ -66,6 +66,9 @@ public class MyTourismWishesActivity extends ListActivityBase implements AbsList
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (view == loadMoreView) {
+				return;
+			}
 			// The listing id is the tag of the row's wish button, as in the search results.
 			Bundle bundle = new Bundle();
 			bundle.putString("pro_id", (String) view.findViewById(R.id.wishBtn).getTag());
