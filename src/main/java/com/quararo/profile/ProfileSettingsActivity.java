@@ -59,6 +59,8 @@ public class ProfileSettingsActivity extends ActivityBase {
 	private Handler respHandler;
 	private Handler postHandler;
 
+	private static final Object INVALID_INPUT = new Object();
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -305,6 +307,10 @@ public class ProfileSettingsActivity extends ActivityBase {
 
 				pushData(msg);
 
+				if (msg.obj == INVALID_INPUT) {
+					return;
+				}
+
 				postHandler.sendMessage(msg);
 			}
 		}.start();
@@ -323,6 +329,8 @@ public class ProfileSettingsActivity extends ActivityBase {
 					emailView.requestFocus();
 				}
 			});
+			msg.obj = INVALID_INPUT;
+			return;
 		}
 		
 		String phone = phoneView.getText().toString().trim();
@@ -333,6 +341,8 @@ public class ProfileSettingsActivity extends ActivityBase {
 					phoneView.requestFocus();
 				}
 			});
+			msg.obj = INVALID_INPUT;
+			return;
 		}
 
 		// Only these five keys are sent, and birthday is not among them. If no gender was loaded
