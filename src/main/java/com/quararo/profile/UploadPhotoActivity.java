@@ -169,17 +169,23 @@ public class UploadPhotoActivity extends ActivityBase {
 				}
 				
 				// createImageFile sets currentPhotoPath, and the bytes are then written there. If
-				// the write fails, the existence check below stops the upload. Names have
+				// the write fails, the upload is not started. Names have
 				// one-second resolution, so two submits within the same second write to the same
 				// file.
 				try {
 					createImageFile();
 					OutputStream out = new BufferedOutputStream(
 							new FileOutputStream(currentPhotoPath));
-					out.write(mContent);
-					out.close();
+					try {
+						out.write(mContent);
+					} finally {
+						out.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(UploadPhotoActivity.this, LesConst.ACTION_FAILED,
+							Toast.LENGTH_SHORT).show();
+					return;
 				}
 				
 				File file = new File(currentPhotoPath);
@@ -297,12 +303,15 @@ public class UploadPhotoActivity extends ActivityBase {
         byte[] buffer = new byte[1024];
         int len = -1;
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-        while((len = inStream.read(buffer)) != -1){
-            outStream.write(buffer, 0, len);
+        try {
+            while((len = inStream.read(buffer)) != -1){
+                outStream.write(buffer, 0, len);
+            }
+        } finally {
+            inStream.close();
         }
         byte[] data = outStream.toByteArray();
         outStream.close();
-        inStream.close();
         return data;
         
 	}
