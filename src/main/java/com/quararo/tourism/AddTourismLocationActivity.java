@@ -252,6 +252,7 @@ public class AddTourismLocationActivity extends ActivityBase {
 				if(Utils.isNullOrEmpty(provsInfo)){
 					Toast.makeText(AddTourismLocationActivity.this, "找不到可用的省份，请稍后重试", 
 							   0).show();
+					initProvinces();
 					provinceInpView.requestFocus();
 					return;
 				}
