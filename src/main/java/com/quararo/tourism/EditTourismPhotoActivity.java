@@ -200,6 +200,12 @@ public class EditTourismPhotoActivity extends ActivityBase {
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		executorService.shutdown();
+	}
+
 	/**
 	 * Launch camera
 	 */
@@ -255,8 +261,11 @@ public class EditTourismPhotoActivity extends ActivityBase {
 					BufferedOutputStream bos;
 					bos = new BufferedOutputStream(new FileOutputStream(
 							currentPhotoPath));
-					bos.write(mContent);
-					bos.close();
+					try {
+						bos.write(mContent);
+					} finally {
+						bos.close();
+					}
 
 					// Temp store current photo
 					proPhotosBasket.put(currentPhotoPath, currentPhotoPath);
@@ -265,6 +274,9 @@ public class EditTourismPhotoActivity extends ActivityBase {
 					uploadPhotosRunnable();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(EditTourismPhotoActivity.this,
+							getResources().getString(R.string.saving_failed),
+							Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				// When cancelled, delete the photo and the empty file
@@ -403,8 +415,14 @@ public class EditTourismPhotoActivity extends ActivityBase {
 			@Override
 			public void run() {
 				try {
-					bigPicView.setImageBitmap(((BitmapDrawable) ImageUtil
-							.loadImageFromUrl(proPhotoUrl)).getBitmap());
+					final Bitmap bitmap = ((BitmapDrawable) ImageUtil
+							.loadImageFromUrl(proPhotoUrl)).getBitmap();
+					bigPicView.post(new Runnable() {
+						@Override
+						public void run() {
+							bigPicView.setImageBitmap(bitmap);
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -418,7 +436,7 @@ public class EditTourismPhotoActivity extends ActivityBase {
 	protected void uploadPhotosRunnable() {
 		// The worker thread calls Looper.prepare so the dialog, toasts and AsyncTask created in
 		// uploadPhotos have a looper to bind to. Looper.loop then blocks, keeping this thread
-		// alive.
+		// alive until the upload is handled.
 		try {
 			new Thread() {
 				public void run() {
@@ -483,12 +501,18 @@ public class EditTourismPhotoActivity extends ActivityBase {
 						photoPaths.get(2), photoPaths.get(3), photoPaths.get(4),
 						photoPaths.get(5), photoPaths.get(6), photoPaths.get(7),
 						photoPaths.get(8), "0");
+			} else {
+				Toast.makeText(EditTourismPhotoActivity.this,
+						getResources().getString(R.string.photo_max), Toast.LENGTH_SHORT).show();
+				loadingDialog.cancel();
+				Looper.myLooper().quitSafely();
 			}
 
 		} catch (Exception e) {
 			Toast.makeText(EditTourismPhotoActivity.this,
 					LesConst.DATA_POSTING_FAILED, Toast.LENGTH_SHORT).show();
 			loadingDialog.cancel();
+			Looper.myLooper().quitSafely();
 		}
 	}
 
@@ -531,6 +555,8 @@ public class EditTourismPhotoActivity extends ActivityBase {
 		 * Filled by sendParamsPosts with the server's reply values.
 		 */
 		private List<String> resultSet = new ArrayList<String>();
+		// Looper of the thread that created this task, quit once the result is handled.
+		private final Looper looper = Looper.myLooper();
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -578,6 +604,7 @@ public class EditTourismPhotoActivity extends ActivityBase {
 						.show();
 				loadingDialog.cancel();
 			}
+			looper.quitSafely();
 		}
 
 	}
