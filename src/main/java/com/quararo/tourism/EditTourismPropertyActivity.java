@@ -130,6 +130,9 @@ public class EditTourismPropertyActivity extends ActivityBase {
 							return;						
 						}
 
+						// A later reply from an overlapping fetch reuses the picker already built.
+						if(propertiesPickerDialogView!=null) return;
+
 						LayoutInflater inflater = LayoutInflater.from(context);
 						final View dialogView = inflater.inflate(R.layout.properties_box, null);
 						LinearLayout rowsBoxView = (LinearLayout) dialogView.findViewById(R.id.rowsBox);
