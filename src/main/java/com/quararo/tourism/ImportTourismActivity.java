@@ -158,6 +158,7 @@ public class ImportTourismActivity extends ActivityBase {
 	    titleHandler = new MessageHandler(){
 			@Override
 			public void handleMessage(Message msg) {
+				final Dialog validatingDialog = loadingDialog;
 				try{
 					
 					Bundle dataBundle = msg.getData();
@@ -183,7 +184,7 @@ public class ImportTourismActivity extends ActivityBase {
 				}catch(Exception e){
 					Toast.makeText(ImportTourismActivity.this, getResources().getString(R.string.validating_failed), Toast.LENGTH_SHORT).show();
 				}finally{
-					loadingDialog.cancel();
+					validatingDialog.cancel();
 				}
 			}			
 	    };
