@@ -89,7 +89,6 @@ public class ImportTourismLocationActivity extends ActivityBase {
 		nextStepView.setOnClickListener(activityListener);
 		
 		ProvincesThread pThread = new ProvincesThread();
-		pThread.start();
 		
 		provincesHandler = new MessageHandler(){
 			@Override
@@ -121,7 +120,9 @@ public class ImportTourismLocationActivity extends ActivityBase {
 					int msgType = msg.what;
 					Bundle dataBundle = msg.getData();
 					if(msgType == LesConst.YES){						
-						 fillCities(dataBundle);
+						 if(((KvObj)provinceInpView.getSelectedItem()).getValue().equals(msg.obj)){
+							 fillCities(dataBundle);
+						 }
 					}else{
 						String error500 = msg.getData().getString(LesConst.ERROR_500);
 						if(!Utils.isNullOrEmpty(error500)){
@@ -135,6 +136,8 @@ public class ImportTourismLocationActivity extends ActivityBase {
 				}
 			}			
 	    };
+	    
+		pThread.start();
 	}
 	
 	class ProvincesThread extends Thread{
@@ -217,8 +220,8 @@ public class ImportTourismLocationActivity extends ActivityBase {
 				
 			  String provinceId = provinceItem.getValue();				
 				
-			  // A new request is started for each real province picked. Each reply replaces the
-			  // city adapter.
+			  // A new request is started for each real province picked. A reply replaces the
+			  // city adapter only if its province is still selected.
 			  CitiesThread cThread = new CitiesThread(provinceId);
 			  cThread.start();
 		  }
@@ -238,6 +241,7 @@ public class ImportTourismLocationActivity extends ActivityBase {
 		public void run() {
 			Message msg = new Message();
 			pullCities(msg,provinceId);
+			msg.obj = provinceId;
 			citiesHandler.sendMessage(msg);			
 		}
 	}
@@ -291,8 +295,9 @@ public class ImportTourismLocationActivity extends ActivityBase {
 	
 	private void goToNext() {
 		KvObj cityItem = (KvObj)cityInpView.getSelectedItem();
-		// A null item (no adapter yet) or the placeholder blocks the next step.
-		if(cityItem == null || cityItem.getValue().equals(getResources().getString(R.string.empty_value))) {
+		// A null item (no adapter yet), a hidden city spinner or the placeholder blocks the next step.
+		if(cityItem == null || cityInpView.getVisibility() != View.VISIBLE
+				|| cityItem.getValue().equals(getResources().getString(R.string.empty_value))) {
 			Toast.makeText(ImportTourismLocationActivity.this, "城市无效！", Toast.LENGTH_SHORT).show();	
 			cityInpView.requestFocus();
 			return;
