@@ -100,6 +100,8 @@ public class TourismActivity extends TourismActivityBase {
 	 */
 	private ExecutorService payTaskExecutorService = Executors.newFixedThreadPool(10);
 
+	private final Handler photoHandler = new Handler();
+
 	private ScrollView scrollBoxView;
 
 	private RelativeLayout backBtnBoxView;
@@ -601,7 +603,7 @@ public class TourismActivity extends TourismActivityBase {
 											arriveDateTimeView.setCurrentHour(Utils.toIntValue(arriveTimeSpeaker[0]));
 											arriveDateTimeView.setCurrentMinute(Utils.toIntValue(arriveTimeSpeaker[1]));
 										} else {
-											arriveDateTimeView.setCurrentHour(24);
+											arriveDateTimeView.setCurrentHour(0);
 											arriveDateTimeView.setCurrentMinute(0);
 										}
 
@@ -1736,7 +1738,7 @@ public class TourismActivity extends TourismActivityBase {
 		}
 
 		// Carousel display, advanced on the main thread every 3 seconds
-		final Handler handler = new Handler();
+		final Handler handler = photoHandler;
 		// Advances the carousel every 3000 ms and reposts itself. pos wraps at proPhotosCount so
 		// it stays in step with swipes.
 		handler.postDelayed(new Runnable() {
@@ -2002,6 +2004,13 @@ public class TourismActivity extends TourismActivityBase {
 		}
 		return super.onKeyDown(keyCode, event);
 	}
+
+	@Override
+	protected void onDestroy() {
+		photoHandler.removeCallbacksAndMessages(null);
+		payTaskExecutorService.shutdownNow();
+		super.onDestroy();
+	}
 	/**
 	 * Thread of getting data
 	 */
@@ -2090,6 +2099,7 @@ public class TourismActivity extends TourismActivityBase {
 			Toast.makeText(this, "签名失败", Toast.LENGTH_SHORT).show();
 			return;
 		}
+		alipayRespCheckedTimes = 0;
 		// alipayHandler closes this dialog when the SDK returns, then polls for the result.
 		loadingDialog = createLoadingDialog(context, LesConst.PAYING);
 		loadingDialog.show();
@@ -2116,6 +2126,9 @@ public class TourismActivity extends TourismActivityBase {
 	 * 扫描支付宝付款
 	 */
 	private void scanAlipay() {
+		if (payTaskExecutorService.isShutdown()) {
+			return;
+		}
 		payTaskExecutorService.submit(new Runnable() {
 			@Override
 			public void run() {
@@ -2178,6 +2191,7 @@ public class TourismActivity extends TourismActivityBase {
 		intent.putExtras(bundle);
 		TourismActivity.this.startActivity(intent);
 
+		wechatpayRespCheckedTimes = 0;
 		scanWechatpay();
 		return;
 	}
@@ -2186,6 +2200,9 @@ public class TourismActivity extends TourismActivityBase {
 	 * 扫描微信付款
 	 */
 	private void scanWechatpay() {
+		if (payTaskExecutorService.isShutdown()) {
+			return;
+		}
 		payTaskExecutorService.submit(new Runnable() {
 			@Override
 			public void run() {
