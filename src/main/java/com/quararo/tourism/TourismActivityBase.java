@@ -102,6 +102,12 @@ public class TourismActivityBase extends ActivityBase {
 		};
 	}
 
+	@Override
+	protected void onDestroy() {
+		executorService.shutdown();
+		super.onDestroy();
+	}
+
 	/**
 	 * Pull panel of product sharing
 	 */
