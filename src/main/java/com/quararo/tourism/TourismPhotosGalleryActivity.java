@@ -29,6 +29,7 @@ import com.quararo.util.ImageUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -110,7 +111,7 @@ public class TourismPhotosGalleryActivity extends TourismActivityBase {
 		
         // Gesture detector used by onTouchEvent to flip through the photos
         gDetector = new GestureDetector(
-        	new GestureDetector.OnGestureListener() {
+        	new GestureDetector.SimpleOnGestureListener() {
 				@Override
 				public boolean onDown(MotionEvent arg0) {
 					return false;
@@ -280,7 +281,13 @@ public class TourismPhotosGalleryActivity extends TourismActivityBase {
                 try {
                     URL url = new URL(urlString);
                     
-                    Drawable drawable = Drawable.createFromResourceStream((context).getResources(), null, url.openStream(), "", null);
+                    InputStream is = url.openStream();
+                    Drawable drawable;
+                    try {
+                        drawable = Drawable.createFromResourceStream((context).getResources(), null, is, "", null);
+                    } finally {
+                        is.close();
+                    }
                     Bitmap bitmap = ImageUtil.drawableToBitmap(drawable);
                     
                     maxZoom(bitmap);
@@ -351,8 +358,11 @@ public class TourismPhotosGalleryActivity extends TourismActivityBase {
 	        shareImg = createImageFile();
 	        
 	        FileOutputStream fos = new FileOutputStream(shareImg);
-	        fos.write(byteArray);
-	        fos.close();
+	        try {
+	            fos.write(byteArray);
+	        } finally {
+	            fos.close();
+	        }
 	        
 	        intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(shareImg));
 	        startActivity(Intent.createChooser(intent, "分享图片"));
