@@ -493,20 +493,20 @@ public class TourismSearchActivity extends ListActivityBase implements AbsListVi
 				View editView = LayoutInflater.from(context).inflate(R.layout.searching_popup, null);
 				if(searchingPopUpDialog == null)
 					searchingPopUpDialog = new CommonDialog(context, editView);
-				final TextView productTypeInp = (TextView) editView.findViewById(R.id.productTypeInp);
+				final TextView productTypeInp = (TextView) searchingPopUpDialog.findViewById(R.id.productTypeInp);
 				if(!Utils.isNullOrEmpty(typeId)) {
 					productTypeInp.setText(Utils.getProductTypeIdText(typeId));
 				} else {
 					productTypeInp.setText( getResources().getText(R.string.product_type_tip) );
 				}
-				final TextView groupInp = (TextView) editView.findViewById(R.id.groupInp);
+				final TextView groupInp = (TextView) searchingPopUpDialog.findViewById(R.id.groupInp);
 				if(!Utils.isNullOrEmpty(groupId)) {
 					groupInp.setText(Utils.getProductGroup(Utils.toIntValue(groupId)));
 				} else {
 					groupInp.setText( getResources().getText(R.string.sale_type_tip) );
 				}
 				
-				final SeekBar priceBarView = (SeekBar) editView.findViewById(R.id.priceBar);
+				final SeekBar priceBarView = (SeekBar) searchingPopUpDialog.findViewById(R.id.priceBar);
 				
 				fillCityFacets();
 				searchingPopUpDialog.show();
@@ -551,6 +551,9 @@ public class TourismSearchActivity extends ListActivityBase implements AbsListVi
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View clickedView, int _pos, long _id) {
+			if (clickedView == loadMoreView) {
+				return;
+			}
 			// The product id is read from the wish button's tag inside the clicked row.
 			View tagView = clickedView.findViewById(R.id.wishBtn);
             String productId = (String) tagView.getTag();
@@ -576,12 +579,15 @@ public class TourismSearchActivity extends ListActivityBase implements AbsListVi
 		// The list footer sits one row after the last adapter item, so lastIndex is the footer's
 		// position; a load starts only when scrolling stops with the footer as the last visible
 		// row.
+		if (adapter == null) {
+			return;
+		}
 		int itemsLastIndex = adapter.getCount() - 1; // 数据集最后一项的索引
 		int lastIndex = itemsLastIndex + 1; // 加上底部的loadMoreView项
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex) {
 			if (!loading) {
-				loadMore(lastIndex);
 				loading = true;
+				loadMore(lastIndex);
 			}
 		}
 	}
@@ -652,6 +658,7 @@ public class TourismSearchActivity extends ListActivityBase implements AbsListVi
 
 		// The group search reuses the first-page request; respHandler clears the old rows when the
 		// reply arrives.
+		hasMore = true;
 		PullThread pullDataThread = new PullThread();
 		pullDataThread.start();
 		
