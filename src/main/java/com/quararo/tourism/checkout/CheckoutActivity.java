@@ -167,6 +167,7 @@ public class CheckoutActivity extends ActivityBase {
                     }
 
                 } catch (Exception vex) {
+                    vex.printStackTrace();
                 }
             }
         };
