@@ -159,6 +159,7 @@ public class CheckoutAppPayActivity extends ActivityBase {
 
 					switch (msg.what) {
 					case SDK_PAY_FLAG:
+						alipayRespCheckedTimes = 0;
 						scanAlipay();
 						break;
 					case SDK_CHECK_FLAG:
@@ -702,7 +703,7 @@ public class CheckoutAppPayActivity extends ActivityBase {
 		params.put("out_trade_no", this.outTradeNo);
 
 		// 转成分
-		int amntCents = (int) (Utils.toDoubleValue(this.totalAmount) * 100);
+		int amntCents = (int) Math.round(Utils.toDoubleValue(this.totalAmount) * 100);
 		params.put("total_fee", amntCents + "");
 
 		// 消费者终端IP
