@@ -48,7 +48,7 @@ public class CheckoutPayActivity extends ActivityBase
     private static final int SDK_CHECK_FLAG = 2;
     /**
      * Both counters are static, so the retry budget is shared by every instance in the process.
-     * This class only ever increments them.
+     * Each new screen resets them in onCreate.
      */
     private static int alipayRespCheckedTimes = 0;
     private static int wechatpayRespCheckedTimes = 0;
@@ -93,6 +93,8 @@ public class CheckoutPayActivity extends ActivityBase
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_checkout_pay);
+        alipayRespCheckedTimes = 0;
+        wechatpayRespCheckedTimes = 0;
 
 
         Intent intent = getIntent();
@@ -433,6 +435,9 @@ public class CheckoutPayActivity extends ActivityBase
 
     private void scanAlipay()
     {
+        if (payTaskExecutorService.isShutdown()) {
+            return;
+        }
         Runnable scanAlipaySyncNoticeRunnable = new Runnable() {
             @Override
             public void run() {
@@ -514,6 +519,9 @@ public class CheckoutPayActivity extends ActivityBase
 
     private void scanWechatpay()
     {
+        if (payTaskExecutorService.isShutdown()) {
+            return;
+        }
         Runnable scanWechatpaySyncNoticeRunnable = new Runnable() {
             @Override
             public void run() {
@@ -544,6 +552,13 @@ public class CheckoutPayActivity extends ActivityBase
         );
         // Counts scheduled retries against the shared 150-check budget.
         wechatpayRespCheckedTimes++;
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        payTaskExecutorService.shutdownNow();
+        super.onDestroy();
     }
 
     /**
