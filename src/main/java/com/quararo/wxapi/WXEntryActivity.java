@@ -54,7 +54,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // The app id comes from AppConst.KVS; handleIntent passes the launching intent to onReq or
         // onResp on this object.
         api = WXAPIFactory.createWXAPI(this, AppConst.KVS.get(AppConst.WEIXIN_AK), false);
-        api.handleIntent(getIntent(), this);
 
         // Runs on the main thread because it is created there, so it can show toasts and start
         // activities.
@@ -71,16 +70,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         try
                         {
                             JSONObject tokenObj = new JSONObject(accessTokenInfo);
-                            // A missing key keeps the previous static value, and checkAccount
-                            // still runs even if no openid came back.
-                            if(tokenObj.has("access_token")){
+                            // A reply without both the token and the openid is treated as a
+                            // failed login.
+                            if(tokenObj.has("access_token") && tokenObj.has("openid")){
                                 accessToken = tokenObj.getString("access_token");
-                            }
-
-                            if(tokenObj.has("openid")){
                                 openId = tokenObj.getString("openid");
+                                checkAccount(openId);
+                            }else{
+                                Toast.makeText(WXEntryActivity.this,"登录失败",Toast.LENGTH_SHORT).show();
                             }
-                            checkAccount(openId);
                         }catch (JSONException jsone){
                             Toast.makeText(WXEntryActivity.this,"登录失败",Toast.LENGTH_SHORT).show();
                         }
@@ -212,6 +210,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }
             }
         };
+
+        api.handleIntent(getIntent(), this);
     }
 
     @Override
