@@ -80,16 +80,6 @@ public class ArticleActivity extends ActivityBase {
         // Hide horizontal scroll bar
         this.articlePreviewView.setHorizontalScrollBarEnabled(false);
 
-        // A null or empty link skips both the title fetch and the page load, leaving the WebView
-        // blank.
-        if (!Utils.isNullOrEmpty(this.articleLink)) {
-            // The title is fetched on its own thread, alongside the WebView's own load of the same
-            // URL.
-            this.getArticlePageTitle(this.articleLink);
-
-            this.articlePreviewView.loadUrl(this.articleLink);
-        }
-
         // Handlers
         this.titleHandler = new MessageHandler() {
             @Override
@@ -111,6 +101,15 @@ public class ArticleActivity extends ActivityBase {
             }
         };
 
+        // A null or empty link skips both the title fetch and the page load, leaving the WebView
+        // blank.
+        if (!Utils.isNullOrEmpty(this.articleLink)) {
+            // The title is fetched on its own thread, alongside the WebView's own load of the same
+            // URL.
+            this.getArticlePageTitle(this.articleLink);
+
+            this.articlePreviewView.loadUrl(this.articleLink);
+        }
     }
 
 
