@@ -389,6 +389,9 @@ public class MyTourismListActivity extends ListActivityBase implements AbsListVi
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
+		if (adapter == null) {
+			return;
+		}
 		// The footer sits right after the adapter items, so its position equals the item count.
 		// With 10 items at 0 to 9, the footer is at 10, which is also the next offset to request.
 		int itemsLastIndex = adapter.getCount() - 1;
@@ -398,8 +401,8 @@ public class MyTourismListActivity extends ListActivityBase implements AbsListVi
 		// request is in flight.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex && !loading) {
 			
-			loadMore(lastIndex);
 			loading = true;
+			loadMore(lastIndex);
 		}
 	}
 	
@@ -445,6 +448,9 @@ public class MyTourismListActivity extends ListActivityBase implements AbsListVi
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
+			if (view == loadMoreView) {
+				return;
+			}
 			// The clicked row's tag is cast to String and passed on as the "product_id" extra.
 			String productId = (String) view.getTag();
 			Bundle bundle = new Bundle();  
