@@ -240,13 +240,17 @@ public class ImportTourismPhotoActivity extends ActivityBase {
 		            myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 					mContent = baos.toByteArray();
 					OutputStream stream = new BufferedOutputStream(new FileOutputStream(currentPhotoPath));
-			        stream.write(mContent);
-			        stream.close();
+			        try {
+			        	stream.write(mContent);
+			        } finally {
+			        	stream.close();
+			        }
 					
 				    proPhotosBasket.put(currentPhotoPath, currentPhotoPath);
 				    listPhotos();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(this, getResources().getString(R.string.saving_failed), Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				// On cancel or failure the file reserved for this capture is removed.
@@ -342,7 +346,8 @@ public class ImportTourismPhotoActivity extends ActivityBase {
 			Thread thread = new Thread() {
 				public void run() {
 					// The worker thread gets its own Looper so that uploadPhotos can show a Toast
-					// and start an AsyncTask from it. loop() then keeps that thread running.
+					// and start an AsyncTask from it. loop() then keeps that thread running until the
+					// upload is handled.
 					Looper.prepare();
 					uploadPhotos();
 					Looper.loop();
@@ -407,15 +412,22 @@ public class ImportTourismPhotoActivity extends ActivityBase {
 						imageList.get(5), imageList.get(6), imageList.get(7),
 						imageList.get(8), "0");
 				break;
+			default:
+				Toast.makeText(this, getResources().getString(R.string.photo_max), Toast.LENGTH_SHORT).show();
+				loadingDialog.cancel();
+				Looper.myLooper().quitSafely();
 			}
 		} catch (Exception e) {
 			Toast.makeText(this, LesConst.DATA_POSTING_FAILED, Toast.LENGTH_SHORT).show();
 			loadingDialog.cancel();
+			Looper.myLooper().quitSafely();
 		}
 	}
 	
 	private class PhotoUploadTask extends AsyncTask<String, Void, String> {
 		private List<String> resultSet = new ArrayList<String>();
+		// Looper of the thread that created this task, quit once the result is handled.
+		private final Looper looper = Looper.myLooper();
 
 		@Override
 		protected void onPreExecute() {
@@ -452,6 +464,7 @@ public class ImportTourismPhotoActivity extends ActivityBase {
 				Toast.makeText(ImportTourismPhotoActivity.this, LesConst.DATA_POSTING_FAILED, Toast.LENGTH_SHORT).show();
 				loadingDialog.cancel();
 			}
+			looper.quitSafely();
 		}
 	}
 
