@@ -191,11 +191,16 @@ public class ProfileHomeActivity extends ActivityBase {
 		            mContent = baos.toByteArray();
 		            
 		            OutputStream os = new BufferedOutputStream(new FileOutputStream(uploadingPhoto));
-		            os.write(mContent);
-		            os.close();
+		            try {
+		                os.write(mContent);
+		            } finally {
+		                os.close();
+		            }
 		            uploadPhotosRunnable();
 		        } catch (Exception e) {
 		            e.printStackTrace();
+		            Toast.makeText(ProfileHomeActivity.this,
+		                    getResources().getString(R.string.saving_failed), Toast.LENGTH_SHORT).show();
 		        }  
 	        } else {
 	        	// Cancelled capture: the recorded temp path is deleted.
@@ -407,11 +412,14 @@ public class ProfileHomeActivity extends ActivityBase {
 		} catch (Exception e) {
 			Toast.makeText(ProfileHomeActivity.this, LesConst.ACTION_FAILED,
 					Toast.LENGTH_SHORT).show();
+			Looper.myLooper().quitSafely();
 		}
 	}
 
 	private class PhotoUploadTask extends AsyncTask<String, Void, String> {
 		private List<String> resultSet = new ArrayList<String>();
+		// Looper of the thread that created this task, quit once the result is handled.
+		private final Looper looper = Looper.myLooper();
 
 		// runs on UI thread;
 		@Override
@@ -445,6 +453,8 @@ public class ProfileHomeActivity extends ActivityBase {
 		@Override
 		protected void onPostExecute(String result) {
 			loadingDialog.cancel();
+			// Quit here rather than at the end, which the early return below would skip.
+			looper.quitSafely();
 			// Cleared on every outcome so onCreate will not resubmit this file.
 			uploadingPhoto = null;
 			// "0" from sendParamsPosts means success. The first resultSet entry holds the new
