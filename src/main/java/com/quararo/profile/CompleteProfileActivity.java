@@ -224,13 +224,18 @@ public class CompleteProfileActivity extends ActivityBase {
 					mContent = baos.toByteArray();
 					OutputStream output = new BufferedOutputStream(
 							new FileOutputStream(uploadingPhotoFilePath));
-					output.write(mContent);
-					output.close();
+					try {
+						output.write(mContent);
+					} finally {
+						output.close();
+					}
 
 					// upload photo
 					uploadPhotosRunnable();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(CompleteProfileActivity.this,
+							getResources().getString(R.string.saving_failed), Toast.LENGTH_SHORT).show();
 				}
 
 			} else {
@@ -242,7 +247,7 @@ public class CompleteProfileActivity extends ActivityBase {
 	private void uploadPhotosRunnable() {
 		try {
 			// The worker prepares a Looper so that the Toast in uploadPhotos can be created on
-			// this thread. Looper.loop then keeps the thread running.
+			// this thread. Looper.loop then keeps the thread running until the upload is handled.
 			new Thread() {
 				@Override
 				public void run() {
@@ -268,11 +273,14 @@ public class CompleteProfileActivity extends ActivityBase {
 		} catch (Exception e) {
 			Toast.makeText(CompleteProfileActivity.this, LesConst.ACTION_FAILED,
 					Toast.LENGTH_SHORT).show();
+			Looper.myLooper().quitSafely();
 		}
 	}
 
 	private class PhotoUploadTask extends AsyncTask<String, Void, String> {
 		private List<String> resultSet = new ArrayList<String>();
+		// Looper of the thread that created this task, quit once the result is handled.
+		private final Looper looper = Looper.myLooper();
 
 		@Override
 		protected void onPreExecute() {
@@ -331,6 +339,7 @@ public class CompleteProfileActivity extends ActivityBase {
 						LesConst.PIC_UPLOADING_FAILED, Toast.LENGTH_SHORT)
 						.show();
 			}
+			looper.quitSafely();
 		}
 	}
 
