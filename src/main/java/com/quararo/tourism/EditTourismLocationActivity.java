@@ -269,10 +269,11 @@ public class EditTourismLocationActivity extends ActivityBase {
 				back();
 			} else if (R.id.provinceInp == view.getId()) {
 				String dataType = (String)view.getTag();
-				// Province selection is refused until the initial load has stored a list; the tap
-				// does not start another load.
+				// Province selection is refused until a load has stored a list; the tap starts
+				// another load.
 				if (Utils.isNullOrEmpty(provsInfo)) {
 					Toast.makeText(EditTourismLocationActivity.this, "找不到可用的省份，请稍后重试", Toast.LENGTH_SHORT).show();
+					initProvinces();
 					provinceInpView.requestFocus();
 					return;
 				}
