@@ -120,6 +120,7 @@ public class CheckoutStep3Activity extends ActivityBase {
 					}
 
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		};
