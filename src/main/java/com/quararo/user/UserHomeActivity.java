@@ -3,6 +3,7 @@ package com.quararo.user;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -162,6 +163,13 @@ public class UserHomeActivity extends ActivityBase {
 	}
 
 
+	@Override
+	protected void onDestroy() {
+		executorService.shutdown();
+		super.onDestroy();
+	}
+
+
 	/**
 	 * Exceptions are swallowed and the message is sent as created. The handler treats any what
 	 * other than YES as a failure.
@@ -237,6 +245,8 @@ public class UserHomeActivity extends ActivityBase {
 		String topProsInfo = data.getString("top_pros");
 		if (Utils.isNullOrEmpty(topProsInfo))
 			return;
+		if (executorService.isShutdown())
+			return;
 		// Products are separated by OBJECT_SP and their fields by VALUE_SP: 0 id, 1 title, 2 photo
 		// path, 3 tag. Every row needs all four fields.
 		String[] ps = topProsInfo.split(LesConst.OBJECT_SP);
@@ -268,7 +278,13 @@ public class UserHomeActivity extends ActivityBase {
 				public void run() {
 					try {
 						BitmapDrawable bd = (BitmapDrawable) ImageUtil.loadImageFromUrl(photoUrl);
-						itemPhotoView.setImageBitmap(bd.getBitmap());
+						final Bitmap bitmap = bd.getBitmap();
+						itemPhotoView.post(new Runnable() {
+							@Override
+							public void run() {
+								itemPhotoView.setImageBitmap(bitmap);
+							}
+						});
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
