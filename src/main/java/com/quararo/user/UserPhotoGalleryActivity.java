@@ -52,6 +52,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -143,7 +144,7 @@ public class UserPhotoGalleryActivity extends ActivityBase {
     private View.OnClickListener activityListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (R.id.backBtn == v.getId()) {
+            if (R.id.backBtn == v.getId() || R.id.backBtnBox == v.getId()) {
                 back();
 
             } else if (R.id.opPicOptsBox == v.getId()) {
@@ -438,6 +439,12 @@ public class UserPhotoGalleryActivity extends ActivityBase {
 		};
     }
 
+	@Override
+	protected void onDestroy() {
+		executorService.shutdown();
+		super.onDestroy();
+	}
+
 
 	private void pullData(Message msg, int pageNo) {
 		try {
@@ -519,6 +526,9 @@ public class UserPhotoGalleryActivity extends ActivityBase {
 
 	// 处理显示图片信息
 	private void fillPhotos(String[] photos) {
+		if (executorService.isShutdown()) {
+			return;
+		}
 		final List<ZoomableSlideImageView> photoViews = parsePhotoInfo(photos);
 		if (photoViews != null && photoViews.size() > 0) {
 			for (ZoomableSlideImageView photoView : photoViews) {
@@ -549,7 +559,13 @@ public class UserPhotoGalleryActivity extends ActivityBase {
 			public void run() {
 				try {
 					Drawable b  = ImageUtil.loadImageFromUrl(proPhotoUrl);
-					bigPicView.setImageBitmap(((BitmapDrawable) b).getBitmap());
+					final Bitmap bitmap = ((BitmapDrawable) b).getBitmap();
+					bigPicView.post(new Runnable() {
+						@Override
+						public void run() {
+							bigPicView.setImageBitmap(bitmap);
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -666,8 +682,14 @@ public class UserPhotoGalleryActivity extends ActivityBase {
 				try {
 					URL url = new URL(urlString);
 					
-					Bitmap bm = ImageUtil.drawableToBitmap(Drawable.createFromResourceStream(context
-                            .getResources(), null, url.openStream(), "", null));
+					InputStream is = url.openStream();
+					Bitmap bm;
+					try {
+						bm = ImageUtil.drawableToBitmap(Drawable.createFromResourceStream(context
+	                            .getResources(), null, is, "", null));
+					} finally {
+						is.close();
+					}
                     
 					maxZoom(bm);
 					
