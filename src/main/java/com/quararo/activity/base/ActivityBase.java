@@ -411,6 +411,7 @@ public class ActivityBase extends Activity{
 					msg.what = LesConst.YES;
 					versionUdpHandler.sendMessage(msg);
 				} catch (Exception e) {  
+					pd.dismiss();
 					Message msg = new Message();
 					msg.what = LesConst.NO;
 					versionUdpHandler.sendMessage(msg);
@@ -440,18 +441,21 @@ public class ActivityBase extends Activity{
             File file = new File(Environment.getExternalStorageDirectory(), "PntarUdp.apk");
             FileOutputStream fos = new FileOutputStream(file);
             BufferedInputStream bis = new BufferedInputStream(is);
-            byte[] buffer = new byte[1024];
-            int len ;
-            int total=0;
-            while((len =bis.read(buffer))!=-1){
-                fos.write(buffer, 0, len);
-                total+= len;
-                //获取当前下载量
-                pd.setProgress(total);
+            try {
+                byte[] buffer = new byte[1024];
+                int len ;
+                int total=0;
+                while((len =bis.read(buffer))!=-1){
+                    fos.write(buffer, 0, len);
+                    total+= len;
+                    //获取当前下载量
+                    pd.setProgress(total);
+                }
+            } finally {
+                fos.close();
+                bis.close();
+                is.close();
             }
-            fos.close();
-            bis.close();
-            is.close();
             return file;
         }
         else{
@@ -836,6 +840,12 @@ public class ActivityBase extends Activity{
 	    	finish();
 	    }
 	}
+
+	@Override
+	protected void onDestroy() {
+		executorService.shutdown();
+		super.onDestroy();
+	}
 	
 	/**
      * 自定义线程:取消息数
@@ -1070,9 +1080,10 @@ public class ActivityBase extends Activity{
         }
         TextView confirmDialogBtn = (TextView)dialogViewEntry.findViewById(R.id.confirmDialogBtn);
         confirmDialogBtn.setOnClickListener(rootActivityListener);
-        if(confirmDialogView==null){
-        	confirmDialogView = new CommonDialog(context, dialogViewEntry);
+        if(confirmDialogView!=null){
+        	confirmDialogView.dismiss();
         }
+        confirmDialogView = new CommonDialog(context, dialogViewEntry);
         
         confirmDialogView.show();
 	}
@@ -2513,8 +2524,13 @@ public class ActivityBase extends Activity{
                 Drawable drawable;
                 try {
         			URL url = new URL(urlString);
-        			drawable = Drawable.createFromResourceStream(context.getResources(),
-                    		null, url.openStream(), "", null);
+        			InputStream is = url.openStream();
+        			try {
+        				drawable = Drawable.createFromResourceStream(context.getResources(),
+                    			null, is, "", null);
+        			} finally {
+        				is.close();
+        			}
         			
         			//按比例缩放
                     Bitmap originalBitmap = ImageUtil.drawableToBitmap(drawable);
@@ -2577,8 +2593,13 @@ public class ActivityBase extends Activity{
                 Drawable drawable;
                 try {  
                     URL source = new URL(urlString);
-                    drawable = Drawable.createFromResourceStream(context.getResources(), 
-                    		null, source.openStream(), "", null);
+                    InputStream is = source.openStream();
+                    try {
+                        drawable = Drawable.createFromResourceStream(context.getResources(), 
+                        		null, is, "", null);
+                    } finally {
+                        is.close();
+                    }
                     //按比例缩放
                     Bitmap originalBitmap = ImageUtil.drawableToBitmap(drawable);
         			maxZoom(originalBitmap);
