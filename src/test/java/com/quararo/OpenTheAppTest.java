@@ -44,6 +44,7 @@ import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 import replacement.Listing;
+import replacement.Reply;
 import replacement.Store;
 import replacement.User;
 import replacement.WebService;
@@ -99,6 +100,14 @@ public class OpenTheAppTest {
 		assertTrue(tab(tabMain, R.id.bookingsTab) instanceof MyBookingsActivity);
 		assertTrue(tab(tabMain, R.id.mineTab) instanceof TourismMeActivity);
 		assertTrue(tab(tabMain, R.id.homeTab) instanceof MainActivity);
+
+		// a service error shows its text, and the page still replaces the guide
+		ws.add("/ws/pntar/tourism", r -> Reply.fail("服务器出错了"));
+		home = (MainActivity) AppHost.showTab(openApp());
+		AppHost.settle(4000);
+		assertEquals("服务器出错了", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, home.findViewById(R.id.guide0Box).getVisibility());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.mainPage).getVisibility());
 	}
 
 	@Test
@@ -137,6 +146,13 @@ public class OpenTheAppTest {
 		while ((next = shadowOf(lastStart).getNextStartedActivity()) != null) {
 			assertNotEquals("installer started", Intent.ACTION_VIEW, next.getAction());
 		}
+
+		// a download that fails closes its progress dialog too
+		s.files.remove(s.settings.get("app_apk"));
+		Utils.saveFile("appv.pntar.ini", "" + (new Date().getTime() - 1000));
+		click(updateDialogOfNewStart(), R.id.actConfirm);
+		ProgressDialog failed = (ProgressDialog) ShadowDialog.getLatestDialog();
+		AppHost.waitFor(() -> !failed.isShowing());
 	}
 
 	@Test
