@@ -91,6 +91,19 @@ public class SearchBrowseListingTest {
 		}
 		assertEquals(storeTitles(p -> p.title.contains("樱桃")), new HashSet<String>(titles(list)));
 
+		// at the end nothing more comes and the footer row opens nothing; a group search then
+		// pages again
+		AppHost.showLastRow(list);
+		search.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		list.performItemClick(list.getChildAt(list.getChildCount() - 1), 22, 0);
+		assertNull(shadowOf(search).getNextStartedActivity());
+		ws.store().listings.values().forEach(p -> p.groupId = p.title.contains("樱桃") ? "1" : "0");
+		search.findViewById(R.id.group1Box).performClick();
+		AppHost.waitFor(() -> titles(list).size() == 10);
+		AppHost.showLastRow(list);
+		search.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AppHost.waitFor(() -> titles(list).size() == 20);
+
 		int pos = list.getFirstVisiblePosition();
 		View row = list.getChildAt(0);
 		list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
@@ -98,6 +111,13 @@ public class SearchBrowseListingTest {
 		AppHost.settle(1000);
 		String id = (String) row.findViewById(R.id.wishBtn).getTag();
 		assertTrue(AppHost.texts(item).contains(ws.store().listings.get(Long.parseLong(id)).title));
+
+		// a keyword that nothing holds: the list stays empty, and a scroll coming to rest does nothing
+		((EditText) hint.findViewById(R.id.searchInp)).setText("无此词");
+		hint.findViewById(R.id.searchRowBox).performClick();
+		TourismSearchActivity none = AppHost.next(hint, TourismSearchActivity.class);
+		AppHost.waitFor(() -> none.findViewById(R.id.loadFailedBox).getVisibility() == View.VISIBLE);
+		none.onScrollStateChanged(none.getListView(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	@Test
