@@ -294,6 +294,22 @@ public class BookingPaymentAndMyBookingsTest {
 		list.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		AppHost.settle(800);
 		assertEquals(16, rows.getAdapter().getCount() - 1);
+
+		// At the end nothing more comes and the footer row opens nothing; the tab read again
+		// pages again.
+		rows.setSelection(16);
+		AppHost.settle(200);
+		list.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		rows.performItemClick(rows.getChildAt(rows.getChildCount() - 1), 16, 0);
+		assertNull(shadowOf(list).getNextStartedActivity());
+		list.findViewById(R.id.newOrdersTab).performClick();
+		AppHost.settle(800);
+		assertEquals(15, rows.getAdapter().getCount() - 1);
+		rows.setSelection(15);
+		AppHost.settle(200);
+		list.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AppHost.settle(800);
+		assertEquals(16, rows.getAdapter().getCount() - 1);
 	}
 
 	@Test
