@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.quararo.app.constant.AppConst;
+import com.quararo.app.constant.LesConst;
 import com.quararo.tourism.AddTourismActivity;
 import com.quararo.tourism.CompleteTourismActivity;
 import com.quararo.tourism.EditTourismActivityPriceActivity;
@@ -212,6 +213,24 @@ public class ListingPricesAddressPhotosImportTest {
 		after.findViewById(R.id.viewBtn).performClick();
 		TourismActivity page = AppHost.next(after, TourismActivity.class);
 		AppHost.waitFor(() -> AppHost.texts(page).contains("1/3"));
+	}
+
+	@Test
+	public void aScrolledPhotoGridShowsTheTappedPhoto() {
+		Listing p = ws.store().listings.get(104L);
+		for (int n = 0; n < 30; n++) {
+			p.photos.add("upload/biz/x" + n + ".png");
+		}
+		CompleteTourismActivity checklist = checklist(104);
+		checklist.findViewById(R.id.addPicBox).performClick();
+		EditTourismPhotoActivity photos = AppHost.next(checklist, EditTourismPhotoActivity.class);
+		GridView grid = (GridView) photos.findViewById(R.id.photosBox);
+		AppHost.waitFor(() -> grid.getChildCount() > 0);
+		int last = p.photos.size() - 1;
+		grid.setSelection(last);
+		AppHost.waitFor(() -> grid.getLastVisiblePosition() == last);
+		grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.bizPhotoItem).performClick();
+		assertEquals(LesConst.WEBSITE_ROOT + p.photos.get(last), photos.findViewById(R.id.bigPic).getTag());
 	}
 
 	@Test
