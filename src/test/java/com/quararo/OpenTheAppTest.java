@@ -344,6 +344,8 @@ public class OpenTheAppTest {
 		FindPassCodeActivity codeForm = AppHost.next(find, FindPassCodeActivity.class);
 		type(codeForm, R.id.codeInp, code);
 		codeForm.findViewById(R.id.submitBtn).performClick();
+		// an edit while the code is checked changes nothing: the checked code goes on
+		type(codeForm, R.id.codeInp, "000000");
 		AppHost.waitFor(() -> shadowOf(codeForm).peekNextStartedActivity() != null);
 		FindPassResetActivity reset = AppHost.next(codeForm, FindPassResetActivity.class);
 		type(reset, R.id.newPassInp, "fresh_77");
