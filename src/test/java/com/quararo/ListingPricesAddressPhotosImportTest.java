@@ -303,6 +303,14 @@ public class ListingPricesAddressPhotosImportTest {
 		assertEquals("城市无效！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(loc).getNextStartedActivity());
 
+		// a city picked before the province went back to the placeholder no longer counts
+		pickCity(loc, "北京市", "北京");
+		provinces.setSelection(0);
+		AppHost.settle(500);
+		loc.findViewById(R.id.nextStep).performClick();
+		assertEquals("城市无效！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(loc).getNextStartedActivity());
+
 		pickCity(loc, "北京市", "北京");
 		loc.findViewById(R.id.nextStep).performClick();
 		ImportTourismPhotoActivity photos = AppHost.next(loc, ImportTourismPhotoActivity.class);
