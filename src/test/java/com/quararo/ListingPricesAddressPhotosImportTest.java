@@ -216,6 +216,28 @@ public class ListingPricesAddressPhotosImportTest {
 	}
 
 	@Test
+	public void tenPhotosAtOnceAreRefused() throws Exception {
+		String[] ten = new String[10];
+		for (int i = 0; i < ten.length; i++) {
+			ten[i] = "p" + i + ".png";
+		}
+		albumFolder("many", ten);
+		CompleteTourismActivity checklist = checklist(104);
+		checklist.findViewById(R.id.addPicBox).performClick();
+		EditTourismPhotoActivity photos = AppHost.next(checklist, EditTourismPhotoActivity.class);
+		photos.findViewById(R.id.addPhoto).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.albumPhoto).performClick();
+		TourismPhotoUploadDirsActivity dirs = AppHost.next(photos, TourismPhotoUploadDirsActivity.class);
+		TourismPhotoUploadDirPhotosActivity folder = openFolder(dirs, "many", TourismPhotoUploadDirPhotosActivity.class);
+		tickPhotos(folder, 10);
+		folder.findViewById(R.id.finishBtn).performClick();
+		EditTourismPhotoActivity uploading = AppHost.next(folder, EditTourismPhotoActivity.class);
+		AppHost.waitFor(() -> "图片数量已达上限".equals(ShadowToast.getTextOfLatestToast()));
+		AppHost.waitFor(() -> !uploading.loadingDialog.isShowing());
+		assertEquals(1, ws.store().listings.get(104L).photos.size());
+	}
+
+	@Test
 	public void aScrolledPhotoGridShowsTheTappedPhoto() {
 		Listing p = ws.store().listings.get(104L);
 		for (int n = 0; n < 30; n++) {
