@@ -101,17 +101,17 @@ public class TourismListItemAdapter extends ImageLoader {
 				// 0-id 1-标题 2-图片 7-评论数 11-创建者ID 13-头像 14-是否加入愿望清单 16-价格(JSON)
 				String title = Utils.decodeUTF8(items[1]);
 				proTitle.setText(title);
-				final String itemPhoto_src = LesConst.WEBSITE_ROOT + items[2];
+				final String itemPhotoUrl = LesConst.WEBSITE_ROOT + items[2];
 				executorService.submit(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							Drawable itemPhoto_dr4i = ImageUtil.loadImageFromUrl(itemPhoto_src);
-							final Bitmap itemPhoto_bm = ((BitmapDrawable) itemPhoto_dr4i).getBitmap();
+							Drawable itemPhotoDrawable = ImageUtil.loadImageFromUrl(itemPhotoUrl);
+							final Bitmap itemPhotoBitmap = ((BitmapDrawable) itemPhotoDrawable).getBitmap();
 							itemPhoto.post(new Runnable() {
 								@Override
 								public void run() {
-									itemPhoto.setImageBitmap(itemPhoto_bm);
+									itemPhoto.setImageBitmap(itemPhotoBitmap);
 								}
 							});
 						} catch (Exception e) {
@@ -168,23 +168,23 @@ public class TourismListItemAdapter extends ImageLoader {
 				// With 3 reviews, "#" in review_count_tag becomes "3".
 				if (reviewN > 0) {
 					sb.append(" \u2022 ");
-					String tpm = context.getResources().getString(R.string.review_count_tag).replace("#", (reviewN + ""));
-					sb.append(tpm);
+					String reviewCountText = context.getResources().getString(R.string.review_count_tag).replace("#", (reviewN + ""));
+					sb.append(reviewCountText);
 				}
 				sb.append(" \u2022 ").append(proTagV);
 				proTag.setText(sb);
 				adderPhoto.setTag(items[11]);
-				final String _adderPhoto = LesConst.WEBSITE_ROOT + items[13];
+				final String adderPhotoUrl = LesConst.WEBSITE_ROOT + items[13];
 				executorService.submit(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							Drawable _adderPhotoDrawabl = ImageUtil.loadImageFromUrl(_adderPhoto);
-							final Bitmap _adderPhotoBm = ((BitmapDrawable) _adderPhotoDrawabl).getBitmap();
+							Drawable adderPhotoDrawable = ImageUtil.loadImageFromUrl(adderPhotoUrl);
+							final Bitmap adderPhotoBitmap = ((BitmapDrawable) adderPhotoDrawable).getBitmap();
 							adderPhoto.post(new Runnable() {
 								@Override
 								public void run() {
-									adderPhoto.setImageBitmap(_adderPhotoBm);
+									adderPhoto.setImageBitmap(adderPhotoBitmap);
 								}
 							});
 						} catch (Exception e) {

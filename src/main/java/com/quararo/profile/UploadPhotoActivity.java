@@ -102,10 +102,10 @@ public class UploadPhotoActivity extends ActivityBase {
 		respHandler = new MessageHandler() {
 			public void handleMessage(Message msg) {
 				try {
-					int _success = msg.what;
+					int status = msg.what;
 					Bundle bundle = msg.getData();
 
-					if (_success == LesConst.YES) {
+					if (status == LesConst.YES) {
 						String respUserPhoto = bundle.getString("user_photo");
 
 						if (!Utils.isNullOrEmpty(respUserPhoto)) {

@@ -549,20 +549,20 @@ public class ListActivityBase extends ListActivity {
 	}
 	
 	protected String visibleText(int visible) {
-		String _visible = getResources().getString(R.string.visible_0);
+		String visibleText = getResources().getString(R.string.visible_0);
 		if (visible == 1) {
-			_visible = getResources().getString(R.string.visible_1);
+			visibleText = getResources().getString(R.string.visible_1);
 		}
 		else if (visible == 2) {
-			_visible = getResources().getString(R.string.visible_2);
+			visibleText = getResources().getString(R.string.visible_2);
 		}
 		else if (visible == 3) {
-			_visible = getResources().getString(R.string.visible_3);
+			visibleText = getResources().getString(R.string.visible_3);
 		}
 		else if (visible == 4) {
-			_visible = getResources().getString(R.string.visible_4);
+			visibleText = getResources().getString(R.string.visible_4);
 		}
-		return _visible;
+		return visibleText;
 	}
 	
 	protected String activityText(String activities) {
@@ -574,20 +574,20 @@ public class ListActivityBase extends ListActivity {
 		if (actIds != null && actIds.length > 0) {
 			actId = Utils.toIntValue(actIds[0]);
 		}
-		String _pAct = "";
+		String proActivityInfo = "";
 		if (actId == 0) {
-			_pAct = getResources().getString(R.string.act_0);
+			proActivityInfo = getResources().getString(R.string.act_0);
 		}
 		else if (actId == 1) {
-			_pAct = getResources().getString(R.string.act_1);
+			proActivityInfo = getResources().getString(R.string.act_1);
 		}
 		else if (actId == 2) {
-			_pAct = getResources().getString(R.string.act_2);
+			proActivityInfo = getResources().getString(R.string.act_2);
 		}
 		else if (actId == 3) {
-			_pAct = getResources().getString(R.string.act_3);
+			proActivityInfo = getResources().getString(R.string.act_3);
 		}
-		return _pAct;
+		return proActivityInfo;
 	}
 	
 	protected void addLoggedUser(Map<String, String> variables){
@@ -639,26 +639,26 @@ public class ListActivityBase extends ListActivity {
 	
 	protected void silentLogin(){
 		try{
-			String _un = null;
-			String _up = null;
+			String cookieUser = null;
+			String cookiePass = null;
 			String userInfo = Utils.readTxtFile("log_ui.pntar.ini");
 			if(!Utils.isNullOrEmpty(userInfo)){
 				String[] userDetail = userInfo.split(LesConst.OBJECT_SP);
-				_un = Utils.decodeUTF8(userDetail[0]);
+				cookieUser = Utils.decodeUTF8(userDetail[0]);
 				if(userDetail.length > 1){
-					_up = Utils.decodeUTF8(userDetail[1]);
+					cookiePass = Utils.decodeUTF8(userDetail[1]);
 				}
 			}
 			String uid = Utils.readTxtFile("log_uid.pntar.ini");
 			
 			SilentLoginWS plService = new SilentLoginWS();
-			if (!Utils.isNullOrEmpty(_un) && !Utils.isNullOrEmpty(_up)){
-	        	String json = plService.request(_un, _up, uid);
+			if (!Utils.isNullOrEmpty(cookieUser) && !Utils.isNullOrEmpty(cookiePass)){
+	        	String json = plService.request(cookieUser, cookiePass, uid);
 	        	final Message msg = new Message();
 	            MsgWrapper.wrap(json, msg);
 	        	silentLoginHandler.sendMessage(msg);
 			} else if (!Utils.isNullOrEmpty(uid)){
-				String json = plService.request(_un, _up, uid);
+				String json = plService.request(cookieUser, cookiePass, uid);
 	        	final Message msg = new Message();
 	            MsgWrapper.wrap(json, msg);
 	        	silentLoginHandler.sendMessage(msg);
