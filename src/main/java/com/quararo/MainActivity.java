@@ -336,7 +336,7 @@ public class MainActivity extends ActivityBase {
     		TourismListNavItemAdapter adapter = new TourismListNavItemAdapter(context, proArr, activityListener);
     		List<View> items = (List<View>) adapter.getViews();
     		for(int i = 0; i < items.size(); i++) {
-    			browsedItemsView.addView((View) items.get(i));
+    			browsedItemsView.addView(items.get(i));
     		}
     	} catch (Exception e) {}
 	}
@@ -352,7 +352,7 @@ public class MainActivity extends ActivityBase {
     		TourismListNavItemAdapter adapter = new TourismListNavItemAdapter(context, proArr, activityListener);
     		List<View> items = (List<View>) adapter.getViews();
     		for(int i = 0; i < items.size(); i++) {
-    			popularItemsView.addView((View) items.get(i));
+    			popularItemsView.addView(items.get(i));
     		}
     	} catch (Exception e) {}
 	}
@@ -368,7 +368,7 @@ public class MainActivity extends ActivityBase {
     		TourismListNavItemAdapter adapter = new TourismListNavItemAdapter(context, proArr, activityListener);
     		List<View> items = (List<View>) adapter.getViews();
     		for(int i = 0; i < items.size(); i++) {
-    			newItemsView.addView((View) items.get(i));
+    			newItemsView.addView(items.get(i));
     		}
     	} catch (Exception e) {}
 	}
@@ -384,7 +384,7 @@ public class MainActivity extends ActivityBase {
     		StoriesNavItemAdapter adapter = new StoriesNavItemAdapter(context, proArr, activityListener);
     		List<View> items = (List<View>) adapter.getViews();
     		for(int i = 0; i < items.size(); i++) {
-    			travelStoryItemsView.addView((View) items.get(i));
+    			travelStoryItemsView.addView(items.get(i));
     		}
     	} catch (Exception e) {}
 	}
@@ -400,7 +400,7 @@ public class MainActivity extends ActivityBase {
     		StoriesNavItemAdapter adapter = new StoriesNavItemAdapter(context, proArr, activityListener);
     		List<View> items = (List<View>) adapter.getViews();
     		for(int i = 0; i < items.size(); i++) {
-    			farmStoryItemsView.addView((View) items.get(i));
+    			farmStoryItemsView.addView(items.get(i));
     		}
     	} catch (Exception e) {}
 	}
@@ -416,7 +416,7 @@ public class MainActivity extends ActivityBase {
     		ListsListNavItemAdapter adapter = new ListsListNavItemAdapter(context, proArr, activityListener, AppConst.DATA_TYPE_TOURISM);
     		List<View> items = (List<View>) adapter.getViews();
     		for(int i = 0; i < items.size(); i++) {
-    			listsListView.addView((View) items.get(i));
+    			listsListView.addView(items.get(i));
     		}
     	} catch (Exception e) {}
 	}

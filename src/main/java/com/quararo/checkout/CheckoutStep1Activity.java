@@ -655,7 +655,7 @@ public class CheckoutStep1Activity extends ActivityBase {
 	private void updateRemoveItem(String orderItem) {
 		
 		String[] ret = orderItem.split(LesConst.OBJECT_SP);
-		String proId = (String) ret[0];
+		String proId = ret[0];
 		
 		String oldProIds = proIdsView.getText().toString();
 		String oldPrices = pricesView.getText().toString();

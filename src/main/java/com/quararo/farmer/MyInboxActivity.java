@@ -235,7 +235,7 @@ public class MyInboxActivity extends ListActivityBase implements OnScrollListene
 		
 		int count = adapter.getCount();
 		for(int i=0; i<count; i++) {
-			Object obj = (Object) adapter.getItem(i);
+			Object obj = adapter.getItem(i);
 			if(obj instanceof LinearLayout) {
 				LinearLayout dataBox = (LinearLayout) obj;
 				

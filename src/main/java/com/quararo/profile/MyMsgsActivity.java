@@ -240,7 +240,7 @@ public class MyMsgsActivity extends ListActivityBase implements OnScrollListener
         loadMoreView = getLayoutInflater().inflate(R.layout.load_more, null);
         // Start rotating load-more icon
 		Animation loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.loading_animation); 
-        View loadingImg = (View) loadMoreView.findViewById(R.id.loadingImg);
+        View loadingImg = loadMoreView.findViewById(R.id.loadingImg);
         // The footer's loading icon is animated once here and keeps spinning whenever the footer
         // is shown.
         loadingImg.startAnimation(loadingAnimation);

@@ -434,7 +434,7 @@ public class ProfileHomeActivity extends ActivityBase {
 			// The last argument is not a path. For {path, "0"} only index 0 is checked, and paths
 			// that are not existing files are dropped.
 			for (int i = 0; i < params0.length - 1; i++) {
-				String path = (String) params0[i];
+				String path = params0[i];
 				File f = new File(path);
 				if (f.isFile()) {
 					files.add(f);

@@ -315,10 +315,10 @@ public class EditTourismActivityPriceActivity extends ActivityBase{
 			jsonObj=(JSONObject)jsonObject.get(typeId);
 			
 			// show the unit's display text when the code is known
-			String unit = (String)jsonObj.getString("code");
+			String unit = jsonObj.getString("code");
 			// An unknown code is shown as the raw code.
 			if(unitJSON.has(unit)){
-				unit=(String)unitJSON.getString(unit);
+				unit=unitJSON.getString(unit);
 			}
 			
 			String price=jsonObj.getString("price");

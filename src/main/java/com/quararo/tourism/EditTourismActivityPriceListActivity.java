@@ -337,7 +337,7 @@ public class EditTourismActivityPriceListActivity extends ActivityBase {
 				// row's price text.
 				final String priceObj = (String) v.getTag();
 				// Show confirm dialog
-				View confirmView = (View) LayoutInflater.from(EditTourismActivityPriceListActivity.this.context).inflate(R.layout.confirm_del, null);
+				View confirmView = LayoutInflater.from(EditTourismActivityPriceListActivity.this.context).inflate(R.layout.confirm_del, null);
 				removeConfirmDialogView = new CommonDialog(context,confirmView);
 				TextView dialogTitle = (TextView) removeConfirmDialogView.findViewById(R.id.pageTitle);
 				dialogTitle.setText(getResources().getString(R.string.price_cancelling_confirm));

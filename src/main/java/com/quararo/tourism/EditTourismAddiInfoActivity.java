@@ -291,7 +291,7 @@ public class EditTourismAddiInfoActivity extends ActivityBase {
 				// per click.
 				if(removeConfirmDialogView == null){
 					// Show confirm dialog					
-					View confirmView = (View) LayoutInflater.from(EditTourismAddiInfoActivity.this.context).inflate(R.layout.confirm_del, null);
+					View confirmView = LayoutInflater.from(EditTourismAddiInfoActivity.this.context).inflate(R.layout.confirm_del, null);
 					removeConfirmDialogView = new CommonDialog(context,confirmView);
 					TextView dialogTitle = (TextView) removeConfirmDialogView.findViewById(R.id.pageTitle);
 					dialogTitle.setText(getResources().getString(R.string.tourism_cancelling_confirm));						

@@ -342,7 +342,7 @@ public class TourismSearchActivity extends ListActivityBase implements AbsListVi
 		} // end if
 		
 		final TextView loc1 = (TextView) searchingPopUpDialog.findViewById(R.id.loc1);
-		final View loc1Sep = (View) searchingPopUpDialog.findViewById(R.id.loc1Sep);
+		final View loc1Sep = searchingPopUpDialog.findViewById(R.id.loc1Sep);
 		// Only the first three facets get their own buttons; each hides itself and its separator
 		// when there are too few.
 		if(cityFacets.length > 0) {
@@ -365,7 +365,7 @@ public class TourismSearchActivity extends ListActivityBase implements AbsListVi
 		});
 		
 		final TextView loc2 = (TextView) searchingPopUpDialog.findViewById(R.id.loc2);
-		final View loc2Sep = (View) searchingPopUpDialog.findViewById(R.id.loc2Sep);
+		final View loc2Sep = searchingPopUpDialog.findViewById(R.id.loc2Sep);
 		if(cityFacets.length > 1) {
 			String[] cityLoc = cityFacets[1].split(LesConst.VALUE_SP);
 			loc2.setTag(cityLoc[0]);
@@ -386,7 +386,7 @@ public class TourismSearchActivity extends ListActivityBase implements AbsListVi
 		});
 		
 		final TextView loc3 = (TextView) searchingPopUpDialog.findViewById(R.id.loc3);
-		final View loc3Sep = (View) searchingPopUpDialog.findViewById(R.id.loc3Sep);
+		final View loc3Sep = searchingPopUpDialog.findViewById(R.id.loc3Sep);
 		if(cityFacets.length > 2) {
 			String[] cityLoc = cityFacets[2].split(LesConst.VALUE_SP);
 			loc3.setTag(cityLoc[0]);
