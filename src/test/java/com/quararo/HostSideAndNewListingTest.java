@@ -63,7 +63,7 @@ import replacement.Msg;
 import replacement.Property;
 import replacement.WebService;
 
-/** Issue 14: the host side (mode switch, my listings, incomes, inbox) and creating a listing. */
+/** The host side (mode switch, my listings, incomes, inbox) and creating a listing. */
 @RunWith(RobolectricTestRunner.class)
 public class HostSideAndNewListingTest {
 	private WebService ws;

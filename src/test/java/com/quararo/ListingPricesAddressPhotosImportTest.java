@@ -55,7 +55,7 @@ import com.quararo.tourism.TourismPhotoUploadDirsActivity;
 import replacement.Listing;
 import replacement.WebService;
 
-/** A listing's prices, address and photos, and importing a listing (issue 15), from the host side. */
+/** A listing's prices, address and photos, and importing a listing, from the host side. */
 @RunWith(RobolectricTestRunner.class)
 public class ListingPricesAddressPhotosImportTest {
 	/** The small image the album folders of the tests hold. */

@@ -67,7 +67,7 @@ import replacement.User;
 import replacement.UserPhoto;
 import replacement.WebService;
 
-/** Issue 13: messages and my profile. */
+/** Messages and my profile. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesAndProfileTest {
 	private WebService ws;

@@ -49,7 +49,7 @@ import replacement.Store;
 import replacement.User;
 import replacement.WebService;
 
-/** Issue 10: open the app, accounts and sign-in. */
+/** Opening the app, accounts and sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenTheAppTest {
 	private WebService ws;
@@ -59,7 +59,7 @@ public class OpenTheAppTest {
 		ws = WebService.start();
 		AppHost.loggedOut();
 		AppConst.KVS.clear();
-		// a fresh install: consent given (job 1 takes it back), nothing stored
+		// a fresh install: consent given (the home test takes it back), nothing stored
 		Utils.saveFile("privacy.tour.ini", "1");
 		for (String f : new String[] {"appv.pntar.ini", "log_ui.pntar.ini", "log_uid.pntar.ini", "uname.user.ini"}) {
 			Utils.saveFile(f, "");

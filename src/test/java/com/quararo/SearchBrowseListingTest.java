@@ -53,7 +53,7 @@ import replacement.Listing;
 import replacement.Msg;
 import replacement.WebService;
 
-/** Issue 11: search, browse and a listing's page. */
+/** Search, browse and a listing's page. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchBrowseListingTest {
 	private static final String WEB = "http://127.0.0.1:18080/";
