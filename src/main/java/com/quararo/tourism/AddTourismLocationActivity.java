@@ -251,7 +251,7 @@ public class AddTourismLocationActivity extends ActivityBase {
 				String locNamePicked = (String)view.getTag();
 				if(Utils.isNullOrEmpty(provsInfo)){
 					Toast.makeText(AddTourismLocationActivity.this, "找不到可用的省份，请稍后重试", 
-							   0).show();
+							   Toast.LENGTH_SHORT).show();
 					initProvinces();
 					provinceInpView.requestFocus();
 					return;
@@ -315,7 +315,7 @@ public class AddTourismLocationActivity extends ActivityBase {
 		// and no dialog is shown.
 		if(Utils.isNullOrEmpty(cityId)){
 			Toast.makeText(AddTourismLocationActivity.this, "城市无效！", 
-					   0).show();
+					   Toast.LENGTH_SHORT).show();
 			cityInpView.requestFocus();
 			return;
 		}
