@@ -294,14 +294,13 @@ public class MainActivity extends ActivityBase {
 		switchLoadingBoxView.setVisibility(View.GONE);
 
 		// Rotate the highlight image every 5 seconds
-		final Handler handler = pageHandler;
 		// Each call to showPage starts its own rotation loop. The runnable reposts itself every
 		// 5000 ms.
-		handler.postDelayed(new Runnable() {
+		pageHandler.postDelayed(new Runnable() {
             @Override 
             public void run() {
             	switchHighlightImage();
-            	handler.postDelayed(this, 5000);
+            	pageHandler.postDelayed(this, 5000);
             }
          }, 5000);
 	}

@@ -1738,10 +1738,9 @@ public class TourismActivity extends TourismActivityBase {
 		}
 
 		// Carousel display, advanced on the main thread every 3 seconds
-		final Handler handler = photoHandler;
 		// Advances the carousel every 3000 ms and reposts itself. pos wraps at proPhotosCount so
 		// it stays in step with swipes.
-		handler.postDelayed(new Runnable() {
+		photoHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (pos < proPhotosCount - 1) {
@@ -1751,7 +1750,7 @@ public class TourismActivity extends TourismActivityBase {
 				}
 				itemPhotosFlipperView.showNext();
 				setPhotoCounter();
-				handler.postDelayed(this, 3000);
+				photoHandler.postDelayed(this, 3000);
 			}
 		}, 3000);
 	}
