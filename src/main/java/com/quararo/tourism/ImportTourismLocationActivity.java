@@ -88,8 +88,6 @@ public class ImportTourismLocationActivity extends ActivityBase {
 		nextStepView = (TextView)findViewById(R.id.nextStep);		
 		nextStepView.setOnClickListener(activityListener);
 		
-		ProvincesThread pThread = new ProvincesThread();
-		
 		provincesHandler = new MessageHandler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -136,8 +134,8 @@ public class ImportTourismLocationActivity extends ActivityBase {
 				}
 			}			
 	    };
-	    
-		pThread.start();
+
+		new ProvincesThread().start();
 	}
 	
 	class ProvincesThread extends Thread{
