@@ -196,13 +196,7 @@ public class ListingPricesAddressPhotosImportTest {
 		checklist.findViewById(R.id.addPicBox).performClick();
 		EditTourismPhotoActivity photos = AppHost.next(checklist, EditTourismPhotoActivity.class);
 		AppHost.waitFor(() -> AppHost.texts(photos).contains("图片（1）"));
-		photos.findViewById(R.id.addPhoto).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.albumPhoto).performClick();
-		TourismPhotoUploadDirsActivity dirs = AppHost.next(photos, TourismPhotoUploadDirsActivity.class);
-		TourismPhotoUploadDirPhotosActivity folder = openFolder(dirs, "farm", TourismPhotoUploadDirPhotosActivity.class);
-		tickPhotos(folder, 2);
-		folder.findViewById(R.id.finishBtn).performClick();
-		EditTourismPhotoActivity uploading = AppHost.next(folder, EditTourismPhotoActivity.class);
+		EditTourismPhotoActivity uploading = albumPhotos(photos, "farm", 2);
 		CompleteTourismActivity after = await(uploading, CompleteTourismActivity.class);
 		assertEquals("已保存", ShadowToast.getTextOfLatestToast());
 		Listing p = ws.store().listings.get(104L);
@@ -225,13 +219,7 @@ public class ListingPricesAddressPhotosImportTest {
 		CompleteTourismActivity checklist = checklist(104);
 		checklist.findViewById(R.id.addPicBox).performClick();
 		EditTourismPhotoActivity photos = AppHost.next(checklist, EditTourismPhotoActivity.class);
-		photos.findViewById(R.id.addPhoto).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.albumPhoto).performClick();
-		TourismPhotoUploadDirsActivity dirs = AppHost.next(photos, TourismPhotoUploadDirsActivity.class);
-		TourismPhotoUploadDirPhotosActivity folder = openFolder(dirs, "many", TourismPhotoUploadDirPhotosActivity.class);
-		tickPhotos(folder, 10);
-		folder.findViewById(R.id.finishBtn).performClick();
-		EditTourismPhotoActivity uploading = AppHost.next(folder, EditTourismPhotoActivity.class);
+		EditTourismPhotoActivity uploading = albumPhotos(photos, "many", 10);
 		AppHost.waitFor(() -> "图片数量已达上限".equals(ShadowToast.getTextOfLatestToast()));
 		AppHost.waitFor(() -> !uploading.loadingDialog.isShowing());
 		assertEquals(1, ws.store().listings.get(104L).photos.size());
@@ -457,6 +445,17 @@ public class ListingPricesAddressPhotosImportTest {
 	}
 
 	/** Ticks the first n photos of an album folder's grid. */
+	/** Picks the first n photos of the album folder called name; the photo editor they go back to. */
+	private static EditTourismPhotoActivity albumPhotos(EditTourismPhotoActivity photos, String name, int n) {
+		photos.findViewById(R.id.addPhoto).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.albumPhoto).performClick();
+		TourismPhotoUploadDirsActivity dirs = AppHost.next(photos, TourismPhotoUploadDirsActivity.class);
+		TourismPhotoUploadDirPhotosActivity folder = openFolder(dirs, name, TourismPhotoUploadDirPhotosActivity.class);
+		tickPhotos(folder, n);
+		folder.findViewById(R.id.finishBtn).performClick();
+		return AppHost.next(folder, EditTourismPhotoActivity.class);
+	}
+
 	private static void tickPhotos(Activity folder, int n) {
 		GridView grid = (GridView) folder.findViewById(R.id.child_grid);
 		shadowOf(grid).populateItems();
