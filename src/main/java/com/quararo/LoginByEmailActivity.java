@@ -163,7 +163,7 @@ public class LoginByEmailActivity extends ActivityBase {
                     Message msg = new Message();
                     MsgWrapper.wrap(ret, msg);
                     if (msg.what == LesConst.YES) {
-                        Utils.saveFile("log_ui.pntar.ini",
+                        Utils.saveFile(LoginByEmailActivity.this, "log_ui.pntar.ini",
                                 Utils.encodeUTF8(email) + LesConst.OBJECT_SP + Utils.encodeUTF8(password));
                     }
                     popUpLoginHandler.sendMessage(msg);

@@ -152,7 +152,7 @@ public class LoginByUserNameActivity extends ActivityBase {
 					Message msg = new Message();
 					MsgWrapper.wrap(result, msg);
 					if (msg.what == LesConst.YES) {
-						Utils.saveFile("log_ui.pntar.ini", Utils.encodeUTF8(uname) + LesConst.OBJECT_SP + Utils.encodeUTF8(finUserPass));
+						Utils.saveFile(LoginByUserNameActivity.this, "log_ui.pntar.ini", Utils.encodeUTF8(uname) + LesConst.OBJECT_SP + Utils.encodeUTF8(finUserPass));
 					}
 					popUpLoginHandler.sendMessage(msg);
 				}

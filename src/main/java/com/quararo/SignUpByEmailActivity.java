@@ -195,6 +195,7 @@ public class SignUpByEmailActivity extends ActivityBase  {
                     if (msg.what == LesConst.YES){
                         // 自动保存注册用户登录信息
                         Utils.saveFile(
+                                SignUpByEmailActivity.this,
                                 "log_ui.pntar.ini",
                                 Utils.encodeUTF8(email)    + LesConst.OBJECT_SP
                                         + Utils.encodeUTF8(password)

@@ -222,9 +222,6 @@ public class SignUpByUserNameActivity extends ActivityBase {
 			return;
 		}
 
-		// 数据持久化
-		Utils.saveFile("log_ui.pntar.ini", Utils.encodeUTF8(nickname) + LesConst.OBJECT_SP + Utils.encodeUTF8(password));
-
 		try {
 
 			new Thread() {
@@ -236,6 +233,10 @@ public class SignUpByUserNameActivity extends ActivityBase {
 
 					Message msg = new Message();
 					MsgWrapper.wrap(resp, msg);
+					if (msg.what == LesConst.YES) {
+						// 数据持久化
+						Utils.saveFile(context, "log_ui.pntar.ini", Utils.encodeUTF8(nickname) + LesConst.OBJECT_SP + Utils.encodeUTF8(password));
+					}
 					postHandler.sendMessage(msg);
 				};
 

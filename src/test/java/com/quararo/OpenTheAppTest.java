@@ -200,6 +200,8 @@ public class OpenTheAppTest {
 
 		type(form, R.id.userNameInp, "xiaoming@example.com");
 		toastOf(form.findViewById(R.id.signupBtn));
+		// the log-in is kept in the app's own folder, not in the shared one
+		assertEquals("", Utils.readTxtFile("log_ui.pntar.ini"));
 		User u = ws.store().userByLogin("xiaoming@example.com");
 		assertEquals("王小明", u.name);
 		assertEquals("walk_123", u.pass);
@@ -218,9 +220,15 @@ public class OpenTheAppTest {
 		type(form, R.id.passInp, "abc");
 		assertEquals("密码必须为6-16位的数字、字母或'_'组合", toastOf(form.findViewById(R.id.submitBtn)));
 		assertNull(ws.store().userByLogin("田园客"));
-
+		// a name the service refuses leaves no log-in stored
+		type(form, R.id.nickNameInp, ws.store().userByLogin(AppHost.HOST).name);
 		type(form, R.id.passInp, "tian_2024");
 		toastOf(form.findViewById(R.id.submitBtn));
+		assertEquals("", Utils.readTxtFile(form, "log_ui.pntar.ini"));
+
+		type(form, R.id.nickNameInp, "田园客");
+		toastOf(form.findViewById(R.id.submitBtn));
+		assertEquals("", Utils.readTxtFile("log_ui.pntar.ini"));
 		User u = ws.store().userByLogin("田园客");
 		assertEquals("tian_2024", u.pass);
 		AppHost.showTab(AppHost.next(form, TabMainActivity.class));
@@ -244,6 +252,7 @@ public class OpenTheAppTest {
 		type(form, R.id.passInp, AppHost.HOST_PASS);
 		toastOf(form.findViewById(R.id.loginBtn));
 		assertTrue(form.isFinishing());
+		assertEquals("", Utils.readTxtFile("log_ui.pntar.ini"));
 		assertLoggedInAs(ws.store().userByLogin(AppHost.HOST));
 		TourismMeActivity me = (TourismMeActivity) tab(openApp(), R.id.mineTab);
 		assertEquals(View.GONE, me.findViewById(R.id.loginOrSignupBox).getVisibility());
@@ -263,6 +272,7 @@ public class OpenTheAppTest {
 		type(form, R.id.passInp, AppHost.HOST_PASS);
 		toastOf(form.findViewById(R.id.loginBtn));
 		assertLoggedInAs(host);
+		assertEquals("", Utils.readTxtFile("log_ui.pntar.ini"));
 		TourismMeActivity me = (TourismMeActivity) tab(AppHost.next(form, TabMainActivity.class), R.id.mineTab);
 		assertEquals(View.VISIBLE, me.findViewById(R.id.switchBox).getVisibility());
 	}
@@ -391,7 +401,7 @@ public class OpenTheAppTest {
 		AppHost.waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
 		MainActivity home = AppHost.next(settings, MainActivity.class);
 		assertFalse(AppConst.userState.isLoggedIn());
-		assertEquals("", Utils.readTxtFile("log_ui.pntar.ini"));
+		assertEquals("", Utils.readTxtFile(home, "log_ui.pntar.ini"));
 		assertEquals("", Utils.readTxtFile("log_uid.pntar.ini"));
 
 		// a new start is not logged in silently; gated actions ask for login

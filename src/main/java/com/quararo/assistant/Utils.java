@@ -1,6 +1,7 @@
 package com.quararo.assistant;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -1813,6 +1814,44 @@ public class Utils {
             input.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return content;
+    }
+
+    /**
+     * Writes a file to the app's private folder, which other apps can't read, for what must not
+     * lie in the shared folder, such as the stored log-in.
+     */
+    public static void saveFile(Context context, String fileName, String content) {
+        try {
+            FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            try {
+                outputStream.write(content.getBytes());
+            } finally {
+                outputStream.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Reads a file that saveFile(Context, ...) wrote, each line ending in "\n" as in readTxtFile. */
+    public static String readTxtFile(Context context, String fileName) {
+        String content = "";
+        try {
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(context.openFileInput(fileName)));
+            try {
+                String line = "";
+                while ((line = bufferedReader.readLine()) != null) {
+                    content += line + "\n";
+                }
+            } finally {
+                bufferedReader.close();
+            }
+        } catch (FileNotFoundException e) {
+            // nothing stored yet: empty, as readTxtFile gives for a missing file
         } catch (IOException e) {
             e.printStackTrace();
         }

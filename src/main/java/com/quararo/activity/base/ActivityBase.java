@@ -809,7 +809,7 @@ public class ActivityBase extends Activity{
 					if(msg.what == LesConst.YES){
 						AppConst.userState.setLoggedIn(false,0L,"","",LesConst.NO,"");
 						//置空自动登录缓存,避免下次自动登录
-						Utils.saveFile("log_ui.pntar.ini", "");
+						Utils.saveFile(ActivityBase.this, "log_ui.pntar.ini", "");
 						Utils.saveFile("log_uid.pntar.ini", "");
 						//登出跳回主页
 				        Intent shopListIntent = new Intent(ActivityBase.this, MainActivity.class);
@@ -1387,7 +1387,7 @@ public class ActivityBase extends Activity{
     protected void addLoggedUser(Map<String, String> params){
     	long logUserId = AppConst.userState.getUserId();
     	params.put("log_ui", logUserId+"");
-        String cookieUserInfoStr = Utils.readTxtFile("log_ui.pntar.ini");
+        String cookieUserInfoStr = Utils.readTxtFile(this, "log_ui.pntar.ini");
         String userCookieName = "";
         String userCookiePass = "";
         if(!Utils.isNullOrEmpty(cookieUserInfoStr)){
@@ -1586,7 +1586,7 @@ public class ActivityBase extends Activity{
     	//静默登录
     	try {
     		//User Cookie Name
-    		String cookieUserInfoStr = Utils.readTxtFile("log_ui.pntar.ini");
+    		String cookieUserInfoStr = Utils.readTxtFile(this, "log_ui.pntar.ini");
     		//Name
     		String cookieUser = null;
     		//Password

@@ -240,7 +240,7 @@ public class ListActivityBase extends ListActivity {
             			// Clear the data of userState.
 	            		AppConst.userState.setLoggedIn(false, 0, "", "", LesConst.NO, "");
             			// Clear login status.
-            			Utils.saveFile("log_ui.pntar.ini", "");
+            			Utils.saveFile(ListActivityBase.this, "log_ui.pntar.ini", "");
 	            	}
 	            	else {
 	            		String errMsg = msg.getData().getString(LesConst.ERROR_500);
@@ -595,7 +595,7 @@ public class ListActivityBase extends ListActivity {
 		variables.put("log_ui", logUI+"");
 		String userName = "";
 		String userPass = "";
-		String userInfo = Utils.readTxtFile("log_ui.pntar.ini");
+		String userInfo = Utils.readTxtFile(this, "log_ui.pntar.ini");
 		if(!Utils.isNullOrEmpty(userInfo)){
 			String[] userDetail = userInfo.split(LesConst.OBJECT_SP);
 			userName = Utils.decodeUTF8(userDetail[0], "");
@@ -641,7 +641,7 @@ public class ListActivityBase extends ListActivity {
 		try{
 			String cookieUser = null;
 			String cookiePass = null;
-			String userInfo = Utils.readTxtFile("log_ui.pntar.ini");
+			String userInfo = Utils.readTxtFile(this, "log_ui.pntar.ini");
 			if(!Utils.isNullOrEmpty(userInfo)){
 				String[] userDetail = userInfo.split(LesConst.OBJECT_SP);
 				cookieUser = Utils.decodeUTF8(userDetail[0]);
