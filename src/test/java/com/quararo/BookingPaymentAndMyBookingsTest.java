@@ -255,8 +255,11 @@ public class BookingPaymentAndMyBookingsTest {
 		pay = AppHost.next(chooser, CheckoutAppPayActivity.class);
 		untilStarting(pay);
 		Payment p = ws.store().payments.get(Long.parseLong(pay.paymentId));
-		p.paid = true;
 		WechatPayCheckerActivity checker = AppHost.next(AppHost.next(pay, WXPayEntryActivity.class), WechatPayCheckerActivity.class);
+		// a notice two seconds late is still awaited: the checker asks again each half second
+		AppHost.settle(2000);
+		assertNull(shadowOf(checker).peekNextStartedActivity());
+		p.paid = true;
 		untilStarting(checker);
 		CheckoutActivity done = AppHost.next(checker, CheckoutActivity.class);
 		AppHost.settle(800);
@@ -398,8 +401,10 @@ public class BookingPaymentAndMyBookingsTest {
 		untilStarting(pay);
 		Payment p = ws.store().payments.get(Long.parseLong(pay.paymentId));
 		assertEquals("360.00", p.amount);
-		p.paid = true;
 		Activity checker = AppHost.next(AppHost.next(pay, WXPayEntryActivity.class), com.quararo.checkout.WechatPayCheckerActivity.class);
+		AppHost.settle(2000);
+		assertNull(shadowOf(checker).peekNextStartedActivity());
+		p.paid = true;
 		untilStarting(checker);
 		CheckoutStep3Activity done = AppHost.next(checker, CheckoutStep3Activity.class);
 		AppHost.settle(800);
@@ -442,19 +447,24 @@ public class BookingPaymentAndMyBookingsTest {
 		Context c = RuntimeEnvironment.getApplication();
 		MsgWrapper.wrap(new AddTourismToCartWS().request(c, "101", "120.00", "9-人", "1"), new Message());
 		MsgWrapper.wrap(new AddTourismToCartWS().request(c, "102", "60.00", "2-人", "2"), new Message());
+		MsgWrapper.wrap(new AddTourismToCartWS().request(c, "101", "40.00", "10-人", "3"), new Message());
 		CheckoutStep1Activity cart = AppHost.start(CheckoutStep1Activity.class, new Intent());
 		AppHost.settle(800);
 		LinearLayout rows = (LinearLayout) cart.findViewById(R.id.resultListBox);
+		// the other line of the same listing keeps its quantity, and stays when this one goes
+		rows.getChildAt(0).findViewById(R.id.plusBtn).performClick();
+		assertEquals("7", ((TextView) cart.findViewById(R.id.cartTQ)).getText().toString());
+		assertEquals("480.00", ((TextView) cart.findViewById(R.id.cartTA)).getText().toString());
 		rows.getChildAt(0).findViewById(R.id.removeItem).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.delConfirm).performClick();
 		AppHost.settle(800);
-		assertEquals(1, rows.getChildCount());
-		assertEquals("2", ((TextView) cart.findViewById(R.id.cartTQ)).getText().toString());
+		assertEquals(2, rows.getChildCount());
+		assertEquals("5", ((TextView) cart.findViewById(R.id.cartTQ)).getText().toString());
 		assertEquals(102, ws.store().carts.get(AppConst.userState.getSessionId()).get(0).listingId);
 
 		cart.findViewById(R.id.clearCart).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.delCancel).performClick();
-		assertEquals(1, ws.store().carts.get(AppConst.userState.getSessionId()).size());
+		assertEquals(2, ws.store().carts.get(AppConst.userState.getSessionId()).size());
 		cart.findViewById(R.id.clearCart).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.delConfirm).performClick();
 		AppHost.settle(800);

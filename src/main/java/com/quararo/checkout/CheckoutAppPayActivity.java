@@ -488,16 +488,11 @@ public class CheckoutAppPayActivity extends ActivityBase {
      */
     private void rescanAlipay() {
 
-        try {
-
-            Thread.sleep(500);
-
-        } catch (InterruptedException e) {
-
-            e.printStackTrace();
-        }
-
-        scanAlipay();
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                scanAlipay();
+            }
+        }, 500L);
         alipayRespCheckedTimes++;
     }
 

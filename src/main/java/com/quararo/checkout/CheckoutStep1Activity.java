@@ -109,11 +109,11 @@ public class CheckoutStep1Activity extends ActivityBase {
 				Toast.makeText(CheckoutStep1Activity.this, "请输入数字", Toast.LENGTH_SHORT).show();
 				return false;
 			}
-			recalculateCartItems(proId, Utils.toIntValue(quantity));
-			
 			RelativeLayout bv = (RelativeLayout) quantityView.getParent().getParent();
 			TextView subAmountView = (TextView) bv.findViewById(R.id.subAmount);
 			String price = subAmountView.getTag().toString();
+			recalculateCartItems(proId, price, Utils.toIntValue(quantity));
+			
 			String priceUnit = context.getResources().getString(R.string.price_unit);
 			subAmountView.setText(priceUnit + Utils.calculate2(Utils.toDoubleValue(price) * Utils.toIntValue(quantity)));
 			
@@ -135,11 +135,11 @@ public class CheckoutStep1Activity extends ActivityBase {
 				if (Utils.toIntValue(quantity) <= 0) { 
 					Toast.makeText(CheckoutStep1Activity.this, "请输入数字", Toast.LENGTH_SHORT).show();
 				}
-				recalculateCartItems(proId, Utils.toIntValue(quantity));
-				
 				RelativeLayout bv = (RelativeLayout) v.getParent().getParent();
 				TextView subAmountView = (TextView) bv.findViewById(R.id.subAmount);
 				String price = subAmountView.getTag().toString();
+				recalculateCartItems(proId, price, Utils.toIntValue(quantity));
+				
 				String priceUnit = context.getResources().getString(R.string.price_unit);
 				subAmountView.setText(priceUnit + Utils.calculate2(Utils.toDoubleValue(price) * Utils.toIntValue(quantity)));
 			}		
@@ -244,11 +244,11 @@ public class CheckoutStep1Activity extends ActivityBase {
 			    	i--;
 			    	quantityView.setText("" + i);
 			    	
-			    	recalculateCartItems(proId, i);
-			    	
 			    	RelativeLayout bv2 = (RelativeLayout) v.getParent().getParent();
 			    	TextView subAmountView = (TextView) bv2.findViewById(R.id.subAmount);
 			    	String price = subAmountView.getTag().toString();
+			    	recalculateCartItems(proId, price, i);
+			    	
 			    	String priceUnit = context.getResources().getString(R.string.price_unit);
 			    	// Sub-amount is unit price times quantity. For example, a tag of 12.5 with
 			    	// quantity 3 gives 37.5 before Utils.calculate2.
@@ -263,11 +263,11 @@ public class CheckoutStep1Activity extends ActivityBase {
 			    i++;
 			    quantityView.setText("" + i);
 			    
-			    recalculateCartItems(proId, i);
-			    
 			    RelativeLayout bv2 = (RelativeLayout) v.getParent().getParent();
 			    TextView subAmountView = (TextView) bv2.findViewById(R.id.subAmount);
 			    String price = subAmountView.getTag().toString();
+			    recalculateCartItems(proId, price, i);
+			    
 			    String priceUnit = context.getResources().getString(R.string.price_unit);
 			    subAmountView.setText(priceUnit + Utils.calculate2(Utils.toDoubleValue(price) * i));
 			} else if (R.id.refreshBtn == v.getId()) {
@@ -445,8 +445,8 @@ public class CheckoutStep1Activity extends ActivityBase {
 						int size = resultListBoxView.getChildCount(); 
 						
 						int tempIndex = -1;
-						// Only the first row whose remove tag matches is removed. The lists then
-						// drop every entry with that product id.
+						// Only the first row whose remove tag matches is removed, and the lists drop
+						// that line's entry alone.
 						for (int i = 0; i < size; i++) {
 							View childView = resultListBoxView.getChildAt(i);
 							TextView removeItemView = (TextView) childView.findViewById(R.id.removeItem);
@@ -577,11 +577,11 @@ public class CheckoutStep1Activity extends ActivityBase {
 	}
 	
 	/**
-	 * Rewrites quantitiesView with the new quantity at each index whose id matches, keeping all
-	 * other entries. Writing the separator as ",": ids "A,B" and quantities "1,3", with B set to
-	 * 5, gives ",1,5" and then "1,5".
+	 * Rewrites quantitiesView with the new quantity at each index whose id and price match, keeping
+	 * all other entries, so another line of the same product keeps its own quantity. Writing the
+	 * separator as ",": ids "A,B" and quantities "1,3", with B set to 5, gives ",1,5" and then "1,5".
 	 */
-	private void recalculateCartItems(String proId, int quantity) {
+	private void recalculateCartItems(String proId, String price, int quantity) {
 		String oldProIds = proIdsView.getText().toString();
 		String oldQuantities = quantitiesView.getText().toString();
 		// With no ids or quantities there is nothing to rewrite and the totals are left as they
@@ -592,8 +592,9 @@ public class CheckoutStep1Activity extends ActivityBase {
 		// String.split takes a regular expression, so OBJECT_SP is read as a pattern.
 		String[] proIds = oldProIds.split(LesConst.OBJECT_SP);
 		String[] quantities = oldQuantities.split(LesConst.OBJECT_SP);
+		String[] prices = pricesView.getText().toString().split(LesConst.OBJECT_SP);
 		for (int i = 0; i < proIds.length; i++) {
-			if (proIds[i].equals(proId)) {
+			if (proIds[i].equals(proId) && prices[i].equals(price)) {
 				sb.append(LesConst.OBJECT_SP);
 				sb.append(quantity);
 			} else {
@@ -649,13 +650,14 @@ public class CheckoutStep1Activity extends ActivityBase {
 	}
 	
 	/**
-	 * Removes every entry whose id equals the order item's first part from all four lists
-	 * together, then recounts.
+	 * Removes the first entry whose id and price equal the order item's first two parts from all
+	 * four lists together, then recounts. Other lines of the same product stay.
 	 */
 	private void updateRemoveItem(String orderItem) {
 		
 		String[] ret = orderItem.split(LesConst.OBJECT_SP);
 		String proId = ret[0];
+		boolean removed = false;
 		
 		String oldProIds = proIdsView.getText().toString();
 		String oldPrices = pricesView.getText().toString();
@@ -677,7 +679,7 @@ public class CheckoutStep1Activity extends ActivityBase {
 		String[] qunits = oldQunits.split(LesConst.OBJECT_SP);
 		String[] quantities = oldQuantities.split(LesConst.OBJECT_SP);
 		for (int i = 0; i < proIds.length; i++) {
-			if (!proIds[i].equals(proId)) {
+			if (removed || !proIds[i].equals(proId) || !prices[i].equals(ret[1])) {
 				sb1.append(LesConst.OBJECT_SP);
 				sb1.append(proIds[i]);
 				
@@ -689,6 +691,8 @@ public class CheckoutStep1Activity extends ActivityBase {
 				
 				sb4.append(LesConst.OBJECT_SP);
 				sb4.append(quantities[i]);
+			} else {
+				removed = true;
 			}
 		}
 		

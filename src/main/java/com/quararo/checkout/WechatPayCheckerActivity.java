@@ -174,17 +174,17 @@ public class WechatPayCheckerActivity extends ActivityBase {
 	}
 
 	/**
-	 * Waits 500 ms, then starts a new request and increments the count. With a maximum of 10, that
+	 * Schedules a new request 500 ms later on the main looper, leaving the UI thread free, and
+	 * increments the count. With a maximum of 10, that
 	 * allows up to 11 requests and about 5 s of waiting in all.
 	 */
 	private void rescanPay() {
 
-		try {
-			Thread.sleep(500);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		scanPay();
+		new Handler().postDelayed(new Runnable() {
+			public void run() {
+				scanPay();
+			}
+		}, 500L);
 
 		payRespCheckedTimes++;
 	}

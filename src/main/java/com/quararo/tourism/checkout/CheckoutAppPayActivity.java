@@ -393,12 +393,11 @@ public class CheckoutAppPayActivity extends ActivityBase {
 
 	// 支付宝支付结果重新查询
 	private void rescanAlipay() {
-		try {
-			Thread.sleep(500);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-        scanAlipay();
+		new Handler().postDelayed(new Runnable() {
+			public void run() {
+				scanAlipay();
+			}
+		}, 500L);
         alipayRespCheckedTimes++;
 	}
 

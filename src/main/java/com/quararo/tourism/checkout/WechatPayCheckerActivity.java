@@ -168,15 +168,15 @@ public class WechatPayCheckerActivity extends ActivityBase {
 	}
 	
 	private void rescanPay() {
-		try {
-			// The 500 ms pause between requests makes 10 rescans take at least 5 seconds.
-			Thread.sleep(500);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		scanPay();
-		// The counter goes up after the next request has started, so the check in the handler sees
-		// the number of rescans already sent.
+		// The next request starts 500 ms later, off the held UI thread, so 10 rescans take at
+		// least 5 seconds.
+		new Handler().postDelayed(new Runnable() {
+			public void run() {
+				scanPay();
+			}
+		}, 500L);
+		// The counter goes up as the next request is scheduled, so the check in the handler sees
+		// the number of rescans already scheduled.
 		payRespCheckedTimes++;
 	}
 
