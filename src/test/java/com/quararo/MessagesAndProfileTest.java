@@ -315,6 +315,11 @@ public class MessagesAndProfileTest {
 		pickOption(gallery, 2);
 		AppHost.settle(500);
 		assertEquals(LesConst.FAV_SUCCEED, ShadowToast.getTextOfLatestToast());
+		// a menu row reused for another option shows that option
+		ListView opts = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.popupOptItems);
+		View reused = opts.getAdapter().getView(3, opts.getAdapter().getView(0, null, opts), opts);
+		assertEquals(opts.getAdapter().getItem(3), ((TextView) reused.findViewById(R.id.popupOptItem)).getText().toString());
 		assertTrue(ws.store().user(amy).favPhotos.contains(held.get(1).path));
 
 		pickOption(gallery, 3);

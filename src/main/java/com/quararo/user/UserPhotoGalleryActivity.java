@@ -808,8 +808,8 @@ public class UserPhotoGalleryActivity extends ActivityBase {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// Text is set only when the row view is first inflated, and the holder keeps the
-			// TextView for later lookups.
+			// The holder keeps the TextView for later lookups, and a reused row gets this
+			// position's text.
 			ViewHolder holder = null;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(
@@ -817,13 +817,13 @@ public class UserPhotoGalleryActivity extends ActivityBase {
 
 				holder = new ViewHolder();
 				holder.popupOptItem = (TextView) convertView.findViewById(R.id.popupOptItem);
-				holder.popupOptItem.setText(settingsOptItemList[position]);
 
 				convertView.setTag(holder);
 
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.popupOptItem.setText(settingsOptItemList[position]);
 
 			return convertView;
 		}
