@@ -328,6 +328,15 @@ public class ListingPricesAddressPhotosImportTest {
 		assertEquals("请至少添加一张图片", ShadowToast.getTextOfLatestToast());
 		AppHost.settle(500);
 		assertEquals(held, ws.store().listings.size());
+
+		// with nine photos in the basket the camera takes no more
+		for (int i = 0; i < 9; i++) {
+			ImportTourismPhotoActivity.proPhotosBasket.put("p" + i, "p" + i);
+		}
+		photos.findViewById(R.id.addPhoto).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cameraPhoto).performClick();
+		assertEquals(photos.getString(R.string.photo_max), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(photos).getNextStartedActivity());
 	}
 
 	/** The host's checklist of listing id, loaded, as their list of listings opens it. */

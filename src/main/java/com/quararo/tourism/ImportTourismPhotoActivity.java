@@ -61,7 +61,7 @@ public class ImportTourismPhotoActivity extends ActivityBase {
 	private static final int TAKE_PHOTO_REQUEST = 1;
 	/**
 	 * The upload switch in uploadPhotos has cases for 1 to 9 photos only, so a basket of any other
-	 * size starts no upload task.
+	 * size starts no upload task. The camera takes no photo once the basket holds this many.
 	 */
 	public static int MAX_PHOTO_COUNT = 9;
 	
@@ -172,7 +172,11 @@ public class ImportTourismPhotoActivity extends ActivityBase {
 					cameraPhotoOptView.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View cameraPhotoEvent) {
-							takePhoto();
+							if (proPhotosBasket.size() < MAX_PHOTO_COUNT) {
+								takePhoto();
+							} else {
+								Toast.makeText(ImportTourismPhotoActivity.this, getResources().getString(R.string.photo_max), Toast.LENGTH_SHORT).show();
+							}
 							addPhotoDialogView.cancel();
 						}
 					});
