@@ -1793,7 +1793,15 @@ public class Utils {
     }
 
     public static String readTxtFile(String fileName) {
-        File file = new File(FS_ALBUM_PATH + fileName);
+        return readTxtFile(new File(FS_ALBUM_PATH + fileName));
+    }
+
+    /** Reads a file in the app's private folder, where saveFile(Context, ...) writes. */
+    public static String readTxtFile(Context context, String fileName) {
+        return readTxtFile(new File(context.getFilesDir(), fileName));
+    }
+
+    private static String readTxtFile(File file) {
         InputStream input = null;
         String content = "";
         if(!file.exists()){
@@ -1835,27 +1843,6 @@ public class Utils {
         } catch (IOException e) {
             e.printStackTrace();
         }
-    }
-
-    /** Reads a file that saveFile(Context, ...) wrote, each line ending in "\n" as in readTxtFile. */
-    public static String readTxtFile(Context context, String fileName) {
-        String content = "";
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(context.openFileInput(fileName)));
-            try {
-                String line = "";
-                while ((line = bufferedReader.readLine()) != null) {
-                    content += line + "\n";
-                }
-            } finally {
-                bufferedReader.close();
-            }
-        } catch (FileNotFoundException e) {
-            // nothing stored yet: empty, as readTxtFile gives for a missing file
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return content;
     }
 
     public static String parsePrices(String pricesRaw){

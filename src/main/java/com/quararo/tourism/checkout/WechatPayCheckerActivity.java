@@ -168,8 +168,8 @@ public class WechatPayCheckerActivity extends ActivityBase {
 	}
 	
 	private void rescanPay() {
-		// The next request starts 500 ms later, off the held UI thread, so 10 rescans take at
-		// least 5 seconds.
+		// The next request starts 500 ms later, without holding the UI thread, so 10 rescans take
+		// at least 5 seconds.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				scanPay();
